@@ -1,0 +1,100 @@
+package com.miviza.wofa.asynctask;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.miviza.wofa.activity.WOFAActivity;
+import com.miviza.wofa.enums.GeneralEnums;
+import com.miviza.wofa.enums.HTTPValues;
+import com.miviza.wofa.fragment.WOFASupportFragment;
+import com.miviza.wofa.services.http.HttpService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AskForCoinsTask extends  AsyncTask<String, Void, JSONObject>{
+    
+	WOFAActivity activityParent = null;
+	WOFASupportFragment fragmentParent = null;
+    HTTPValues serviceURL;
+    Exception exception;
+	
+    public AskForCoinsTask(final WOFAActivity parent, HTTPValues serviceURL) {
+        this.activityParent = parent;
+        this.serviceURL = serviceURL;
+    }
+    
+    public AskForCoinsTask(final WOFASupportFragment parent, HTTPValues serviceURL) {
+        this.fragmentParent = parent;
+        this.serviceURL = serviceURL;
+    }
+    
+    @Override
+	protected JSONObject doInBackground(String... data) {
+    	HttpService service = new HttpService(serviceURL, GeneralEnums.RESPONSE_STRING);
+    	service.AddParam(HTTPValues.VAR_OUT_JSON_USER_ID, data[0]);
+    	service.AddParam(HTTPValues.VAR_OUT_JSON_TOKEN, data[1]);
+    	service.AddParam(HTTPValues.VAL_IN_JSON_ASK_COINS_TOKEN, data[2]);
+    	service.AddParam(HTTPValues.VAL_IN_JSON_ASK_COINS_FRIENDS_ID, data[3]);
+    	
+    	for(int i = 0; i < data.length;i++)
+    		System.out.println("data to send " + data[i]);
+    	
+    	String response;
+    	JSONObject responseJson = null;
+    	try {
+			service.execute(GeneralEnums.POST);
+	         response = service.getResponse();
+	         Log.d("response", response);
+	         responseJson = new JSONObject(response);
+		} catch (Exception e) {
+			exception = e;
+			Log.e("exception in task thread", e.getMessage());
+		}
+        
+        return responseJson;
+	}
+
+	@Override
+    protected void onPostExecute(JSONObject responseJson) {
+        int error = -1;
+		try {
+			if (responseJson != null)
+	        {
+				try {
+					error = responseJson.getInt(HTTPValues.VAR_IN_JSON_ERROR.getString());
+					if (error == 0)
+						notifySucess(responseJson);        	
+					else
+						notifyUnsuccess(responseJson, error);
+				} catch (JSONException e) {
+					notifyUnsuccess(responseJson, error);
+				}
+	        	catch (Exception e) {
+	        		notifyUnsuccess(responseJson, error);
+				}
+	        }
+	        else
+	        {
+	        	notifyUnsuccess(responseJson, error);	
+	        }
+		} catch (Exception e) {
+			//do nothing in the UI
+		}
+        
+    }
+
+    private void notifySucess(JSONObject callback) {
+        if (activityParent != null)
+            activityParent.taskSucess(serviceURL, callback);
+        else if (fragmentParent != null)
+        	fragmentParent.taskSucess(serviceURL, callback);
+    }
+
+    private void notifyUnsuccess(JSONObject response, int error) {
+        if (activityParent != null)
+            this.activityParent.taskUnsuccess(serviceURL, response, exception,error);
+        else
+        	fragmentParent.taskUnsuccess(serviceURL, response, exception, error);
+    }
+}

@@ -1,0 +1,149 @@
+package com.miviza.wofa.asynctask;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.miviza.wofa.R;
+import com.miviza.wofa.activity.WOFAActivity;
+import com.miviza.wofa.enums.GeneralEnums;
+import com.miviza.wofa.enums.HTTPValues;
+import com.miviza.wofa.fragment.WOFASupportFragment;
+import com.miviza.wofa.fragment.dialog.WaitDialog;
+import com.miviza.wofa.services.http.HttpService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches a game's status. A modal dialog is shown unless dialogActivate is cleared.
+ */
+public class GetGameStatusTask extends AsyncTask<String, Void, JSONObject> {
+
+    WOFAActivity activityParent = null;
+    WOFASupportFragment fragmentParent = null;
+    Exception exception;
+
+    WaitDialog dialog;
+    HTTPValues serviceURL;
+
+    /**
+     * Read in onPreExecute, so it must be set before execute() to take effect.
+     */
+    boolean dialogActivate = true;
+
+    public GetGameStatusTask(WOFAActivity activityParent, HTTPValues serviceURL) {
+        this.activityParent = activityParent;
+        this.serviceURL = serviceURL;
+    }
+
+    public GetGameStatusTask(WOFASupportFragment fragmentParent, HTTPValues serviceURL) {
+        this.fragmentParent = fragmentParent;
+        this.serviceURL = serviceURL;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // With the flag false, no dialog is created and dialog stays null.
+        if (dialogActivate) {
+            dialog = new WaitDialog();
+            dialog.setCancelable(false);
+            if (activityParent != null) {
+                dialog.setTitleText(activityParent.getString(R.string.text_accessing_to_match));
+                dialog.show(activityParent.getFragmentManager(), "wait");
+            } else {
+                // The fragment must be attached, since getActivity() provides both the text and
+                // the fragment manager.
+                dialog.setTitleText(fragmentParent.getActivity().getString(R.string.text_accessing_to_match));
+                dialog.show(fragmentParent.getActivity().getFragmentManager(), "wait");
+            }
+        }
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... strings) {
+        HttpService http = new HttpService(serviceURL, GeneralEnums.RESPONSE_STRING);
+        http.AddParam(HTTPValues.VAR_OUT_JSON_USER_ID, strings[0]);
+        http.AddParam(HTTPValues.VAR_OUT_JSON_TOKEN, strings[1]);
+        http.AddParam(HTTPValues.VAR_OUT_JSON_PLAYER_ID, strings[2]);
+        http.AddParam(HTTPValues.VAR_OUT_JSON_GAME_ID, strings[3]);
+        for (int i = 0; i < strings.length; i++) {
+            // the token (index 1) is masked
+            System.out.println("data to send " + (i == 1 ? "***" : strings[i]));
+        }
+        JSONObject jsonObj = null;
+        // A failed request or unparsable body leaves jsonObj null.
+        try {
+            http.execute(GeneralEnums.POST);
+            String json = http.getResponse();
+
+            Log.d("response", json);
+            jsonObj = new JSONObject(json);
+        } catch (Exception ex) {
+
+        }
+        return jsonObj;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        try {
+
+            // Both checks are needed because the flag may have changed after onPreExecute. The
+            // null check covers a dialog that was never created.
+            if (dialogActivate && dialog != null) {
+                dialog.dismissAllowingStateLoss();
+            }
+
+            // -1 means there was no response or no readable error field. 0 means success.
+            int errorCode = -1;
+            if (result != null) {
+                try {
+                    // getInt throws if the field is missing or not numeric, keeping -1.
+                    errorCode = result.getInt(HTTPValues.VAR_IN_JSON_ERROR.getString());
+                    if (errorCode == 0) {
+                        notifySucess(result);
+                    } else {
+                        notifyUnsuccess(result, errorCode);
+                    }
+                } catch (JSONException je) {
+                    notifyUnsuccess(result, errorCode);
+                } catch (Exception e) {
+                    // A throw from taskSucess is caught here too, so the parent then also gets
+                    // taskUnsuccess with code 0.
+                    notifyUnsuccess(result, errorCode);
+                }
+
+            } else {
+                notifyUnsuccess(result, errorCode);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private void notifySucess(JSONObject json) {
+        if (activityParent != null) {
+            activityParent.taskSucess(serviceURL, json);
+        } else if (fragmentParent != null) {
+            fragmentParent.taskSucess(serviceURL, json);
+        }
+    }
+
+    private void notifyUnsuccess(JSONObject json, int error) {
+        if (activityParent != null) {
+            activityParent.taskUnsuccess(serviceURL, json, exception, error);
+        } else if (fragmentParent != null) {
+            fragmentParent.taskUnsuccess(serviceURL, json, exception, error);
+        }
+    }
+
+    public boolean isDialogActivate() {
+        return dialogActivate;
+    }
+
+    /**
+     * Only affects the dialog if it is called before execute().
+     */
+    public void setDialogActivate(boolean dialogActivate) {
+        this.dialogActivate = dialogActivate;
+    }
+}
