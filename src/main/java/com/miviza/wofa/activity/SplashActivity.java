@@ -108,11 +108,13 @@ public class SplashActivity extends WOFAActivity {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                flipSplash();
+                if (addChecked == 1)
+                    flipSplash();
+                else addChecked = 2;
             }
         };
-        // flipSplash runs on the Timer's background thread 3000 ms after creation, whether or not
-        // the ad request has answered. It shows whatever bitmapSponsor holds at that moment.
+        // 3000 ms after creation the Timer's background thread flips if the ad check has ended;
+        // otherwise 2 records that the time is up and the end of the check flips.
         new Timer().schedule(timerTask, 3000);
     }
 
@@ -342,7 +344,9 @@ public class SplashActivity extends WOFAActivity {
             prefs.edit().putString(GeneralEnums.URL_GO_TO_ADD.toString(), urlGoToAdd).apply();
         } catch (IOException e) {
         }
-        flipSplash();
+        if (addChecked == 2)
+            flipSplash();
+        else addChecked = 1;
     }
 
 
@@ -370,7 +374,9 @@ public class SplashActivity extends WOFAActivity {
                 // A failed download still flips to the sponsor fragment, which then shows no
                 // image.
                 bitmapSponsor = null;
-                flipSplash();
+                if (addChecked == 2)
+                    flipSplash();
+                else addChecked = 1;
                 break;
         }
     }

@@ -2,6 +2,8 @@ package com.miviza.wofa.enums;
 
 import android.content.Context;
 
+import com.miviza.wofa.R;
+
 /**
  * Names of the game server's services, of the parameters sent and the JSON keys read, and the
  * values compared with what the server sends. Each constant sets exactly one of integer or
@@ -282,10 +284,10 @@ public enum HTTPValues {
 	}
 
 	/**
-	 * The key of a push message's text in the app's language: this constant's string, "_" and
-	 * the language code, for example "notif_message_en".
+	 * The key of a push message's text in the app's language, which R.string.news_lang names as it
+	 * does for news: this constant's string, "_" and that language, for example "notif_message_en".
 	 */
 	public String getCustomNotifString(Context context) {
-		return string + "_" + context.getResources().getConfiguration().locale.getLanguage();
+		return string + "_" + context.getString(R.string.news_lang);
 	}
 }

@@ -14,10 +14,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The service declared in the manifest, named by its class name.
-		ComponentName service = new ComponentName(context.getPackageName(),
-				"com.miviza.wofa.gcm.GcmIntentService");
-		startWakefulService(context, intent.setComponent(service));
+		startWakefulService(context, intent.setComponent(new ComponentName(context, GcmIntentService.class)));
 		setResultCode(Activity.RESULT_OK);
 	}
 }

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.miviza.wofa.ApplicationWOFA;
 import com.miviza.wofa.R;
+import com.miviza.wofa.utils.GeneralUtilitiesWOFA;
 
 /**
  * Asks whether the guest account is to be joined with the Facebook account just signed in. The
@@ -37,6 +39,9 @@ public class ContinueMergeDialog extends DialogFragment implements View.OnClickL
 
 		v.findViewById(R.id.button_cancel_continue_merge).setOnClickListener(this);
 		v.findViewById(R.id.button_confirm_continue_merge).setOnClickListener(this);
+
+		GeneralUtilitiesWOFA.setTypeFace(((ApplicationWOFA) getActivity().getApplication()).getCustomTypeface(),
+				(ViewGroup) v);
 
 		return v;
 	}

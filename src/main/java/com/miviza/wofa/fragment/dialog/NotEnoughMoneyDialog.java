@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.miviza.wofa.ApplicationWOFA;
 import com.miviza.wofa.R;
+import com.miviza.wofa.utils.GeneralUtilitiesWOFA;
 
 /**
  * Tells the user that the coins do not cover the price and offers the coin store. The host
@@ -34,6 +36,9 @@ public class NotEnoughMoneyDialog extends DialogFragment implements View.OnClick
 
 		v.findViewById(R.id.button_cancel_not_enough_money).setOnClickListener(this);
 		v.findViewById(R.id.button_go_to_store_not_enough_money).setOnClickListener(this);
+
+		GeneralUtilitiesWOFA.setTypeFace(((ApplicationWOFA) getActivity().getApplication()).getCustomTypeface(),
+				(ViewGroup) v);
 
 		return v;
 	}

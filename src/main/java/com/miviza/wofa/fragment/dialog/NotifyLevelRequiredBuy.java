@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.miviza.wofa.ApplicationWOFA;
 import com.miviza.wofa.R;
+import com.miviza.wofa.utils.GeneralUtilitiesWOFA;
 
 /**
  * Tells the user that the player's level is above the user's level. The player comes as a JSON
@@ -29,6 +31,9 @@ public class NotifyLevelRequiredBuy extends DialogFragment implements View.OnCli
 		View v = inflater.inflate(R.layout.dialog_notify_level_required, container);
 
 		v.findViewById(R.id.button_accept_level_required).setOnClickListener(this);
+
+		GeneralUtilitiesWOFA.setTypeFace(((ApplicationWOFA) getActivity().getApplication()).getCustomTypeface(),
+				(ViewGroup) v);
 
 		return v;
 	}

@@ -1,0 +1,240 @@
+package com.miviza.wofa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a device, for the start command and the tests: runs the main looper in real
+ * time, follows the activities the app starts and finishes (with their results), answers the
+ * store's buy flow, and finds the views on screen.
+ */
+public final class Host {
+
+	private static final long STEP_MS = 20;
+
+	/** The activity stack, top last. */
+	private static final List<Entry> stack = new ArrayList<>();
+
+	/** Intents the app handed to other apps (browser, e-mail chooser, store...). */
+	public static final List<Intent> external = new ArrayList<>();
+
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+		boolean stopped;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private Host() {}
+
+	/** A fresh device: no activities, the billing stand-in bound as the store's service. */
+	public static void boot() {
+		stack.clear();
+		external.clear();
+		Application application = RuntimeEnvironment.getApplication();
+		shadowOf(application).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+				new InAppBillingStandIn(application));
+	}
+
+	/** Starts an activity as the launcher or a notification would. */
+	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+		if (intent == null)
+			intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
+		else
+			intent.setClass(RuntimeEnvironment.getApplication(), activityClass);
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
+		if (!stack.isEmpty())
+			top().controller.pause();
+		stack.add(new Entry(controller, -1));
+		controller.setup();
+		return controller.get();
+	}
+
+	public static Activity current() {
+		return stack.isEmpty() ? null : top().controller.get();
+	}
+
+	private static Entry top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** Runs the device for this long in real time. */
+	public static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+			step();
+	}
+
+	/** Runs the device until the condition holds; fails after the timeout. */
+	public static void runUntil(String what, long timeoutMillis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("Timed out waiting for " + what + " on " + current());
+			step();
+		}
+	}
+
+	/** Runs until an activity of this class is on top, and returns it. */
+	public static <T extends Activity> T runUntilScreen(Class<T> activityClass, long timeoutMillis) {
+		runUntil(activityClass.getSimpleName(), timeoutMillis, () -> activityClass.isInstance(current()));
+		return activityClass.cast(current());
+	}
+
+	/** One step: real time passes, the main looper's clock follows it, activities are followed. */
+	public static void step() {
+		try {
+			Thread.sleep(STEP_MS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+		follow();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void follow() {
+		if (stack.isEmpty())
+			return;
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(current()).getNextStartedActivityForResult()) != null)
+			start(started.intent, started.requestCode);
+		answerBuyFlow();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry entry = stack.get(i);
+			if (!entry.controller.get().isFinishing())
+				continue;
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			if (wasTop)
+				entry.controller.pause();
+			if (!entry.stopped)
+				entry.controller.stop();
+			entry.controller.destroy();
+			if (wasTop && !stack.isEmpty()) {
+				Activity under = current();
+				if (entry.requestCode >= 0) {
+					ShadowActivity finished = shadowOf(entry.controller.get());
+					shadowOf(under).receiveResult(entry.controller.getIntent(), finished.getResultCode(),
+							finished.getResultIntent());
+				}
+				top().controller.restart().resume();
+				top().stopped = false;
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void start(Intent intent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			external.add(intent);
+			// The other app (a browser) comes back without a result.
+			if (requestCode >= 0)
+				shadowOf(current()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+			return;
+		}
+		Class<? extends Activity> activityClass;
+		try {
+			activityClass = (Class<? extends Activity>) Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Entry below = top();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
+		below.controller.pause();
+		stack.add(new Entry(controller, requestCode));
+		controller.setup();
+		if (!below.controller.get().isFinishing()) {
+			below.controller.stop();
+			below.stopped = true;
+		}
+	}
+
+	private static ShadowActivity.IntentSenderRequest answeredBuyFlow;
+
+	/** The store answers a buy flow that the app started with startIntentSenderForResult. */
+	private static void answerBuyFlow() {
+		ShadowActivity shadow = shadowOf(current());
+		ShadowActivity.IntentSenderRequest request = shadow.getLastIntentSenderRequest();
+		if (request == null || request == answeredBuyFlow)
+			return;
+		answeredBuyFlow = request;
+		Intent flow = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+		external.add(flow);
+		shadow.receiveResult(flow, flow.getIntExtra("RESPONSE_CODE", 1) == 0 ? Activity.RESULT_OK
+				: Activity.RESULT_CANCELED, flow);
+	}
+
+	/** The views on screen, the topmost window (a dialog over the activity) first. */
+	public static List<View> windows() {
+		try {
+			Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+			views.setAccessible(true);
+			List<View> roots = new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+			java.util.Collections.reverse(roots);
+			return roots;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The shown view with this id, looked up in the topmost window that holds one. */
+	public static View view(int id) {
+		for (View root : windows()) {
+			View view = root.findViewById(id);
+			if (view != null && view.isShown())
+				return view;
+		}
+		throw new AssertionError("No view on screen with id " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+	}
+
+	public static boolean shown(int id) {
+		for (View root : windows()) {
+			View view = root.findViewById(id);
+			if (view != null && view.isShown())
+				return true;
+		}
+		return false;
+	}
+
+	public static String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** A user's tap on the view. */
+	public static void click(int id) {
+		View view = view(id);
+		if (!view.performClick())
+			throw new AssertionError("Nothing answers a tap on " + view);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
