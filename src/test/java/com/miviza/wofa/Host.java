@@ -134,7 +134,7 @@ public final class Host {
 				continue;
 			boolean wasTop = i == stack.size() - 1;
 			stack.remove(i);
-			if (wasTop)
+			if (wasTop && !entry.stopped)
 				entry.controller.pause();
 			if (!entry.stopped)
 				entry.controller.stop();
@@ -157,9 +157,17 @@ public final class Host {
 		ComponentName component = intent.getComponent();
 		if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			external.add(intent);
-			// The other app (a browser) comes back without a result.
-			if (requestCode >= 0)
-				shadowOf(current()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+			if (requestCode >= 0) {
+				// The other app (a browser) shows, then the user comes back without a result.
+				Entry starter = top();
+				starter.controller.pause().stop();
+				starter.stopped = true;
+				shadowOf(starter.controller.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+				if (!starter.controller.get().isFinishing()) {
+					starter.controller.restart().resume();
+					starter.stopped = false;
+				}
+			}
 			return;
 		}
 		Class<? extends Activity> activityClass;

@@ -66,6 +66,7 @@ public class StandInServer {
 	private final String url;
 	private final Map<HTTPValues, Service> services = new EnumMap<>(HTTPValues.class);
 	private final Map<HTTPValues, Integer> failures = new HashMap<>();
+	private final Map<HTTPValues, Integer> calls = new HashMap<>();
 	private StandInState state;
 
 	private StandInServer(String url) throws Exception {
@@ -108,6 +109,7 @@ public class StandInServer {
 	 */
 	public synchronized void reset() throws Exception {
 		failures.clear();
+		calls.clear();
 		state = new StandInState(url);
 	}
 
@@ -128,6 +130,21 @@ public class StandInServer {
 	 */
 	public synchronized StandInUser user(String id) {
 		return state.users.get(id);
+	}
+
+	/**
+	 * A new guest, as SERVICE_LOGIN_GUEST makes one.
+	 */
+	public synchronized StandInUser newGuest() throws Exception {
+		return state.newGuest();
+	}
+
+	/**
+	 * How many calls the service answered since the last reset (pictures count as
+	 * SERVICE_DOWNLOAD_IMG).
+	 */
+	public synchronized int calls(HTTPValues service) {
+		return calls.getOrDefault(service, 0);
 	}
 
 	/**
@@ -182,6 +199,7 @@ public class StandInServer {
 	 * Null stands for HTTP 500 (a failure set by a test).
 	 */
 	private synchronized Object answer(HTTPValues service, Map<String, String> params) throws Exception {
+		calls.merge(service, 1, Integer::sum);
 		Integer failure = failures.get(service);
 		if (failure != null) {
 			if (failure == HTTP_ERROR) {

@@ -1,0 +1,42 @@
+package com.miviza.wofa;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.miviza.wofa.enums.GeneralEnums;
+import com.miviza.wofa.server.StandInServer;
+import com.miviza.wofa.server.StandInUser;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A test of a job as a user runs it: a fresh device, and the stand-in server (started once per
+ * run) back at its starting data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StandInServer server;
+
+	@Before
+	public void freshDevice() throws Exception {
+		server = StandInServer.start();
+		server.reset();
+		Host.boot();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(),
+				Context.MODE_PRIVATE);
+	}
+
+	/** The device holds this user as a guest login leaves it. */
+	protected static void signIn(StandInUser user) {
+		prefs().edit().putString(GeneralEnums.USER_ID.toString(), user.id)
+				.putString(GeneralEnums.USER_TOKEN.toString(), user.token)
+				.putBoolean(GeneralEnums.USER_GUEST.toString(), user.guest).commit();
+	}
+}
