@@ -73,6 +73,7 @@ public class StandInServer {
 		this.url = url;
 		LaunchServices.register(this);
 		RegisterServices.register(this);
+		GameServices.register(this);
 		state = new StandInState(url);
 	}
 

@@ -8,11 +8,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A user of the game. Coins are the betting tokens the app shows as MONEY. Bets and five-minute
@@ -37,7 +35,8 @@ public class StandInUser {
 	public String pushDeviceId = "";
 	/** Bets by zone as the app sends them (VAR_OUT_JSON_BET_BETS), per game and player **/
 	public final Map<String, JSONObject> bets = new HashMap<>();
-	public final Set<String> fiveMinuteBets = new HashSet<>();
+	/** Five-minute bets per game and player: the time (ms) each one ends **/
+	public final Map<String, Long> fiveMinuteBets = new HashMap<>();
 	/** In the shape of SERVICE_GET_NOTIFICATIONS' items, newest last **/
 	public final List<JSONObject> notifications = new ArrayList<>();
 	/** Coin requests to this user: request id to the id of the user asking **/
