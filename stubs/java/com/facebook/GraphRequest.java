@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's GraphRequest: "me" and "me/friends" answer from the stand-in
-// user and friends in standin-users.json, on the main thread.
+// user and friends in standin-users.json, on the main thread; a POST to "me/feed" is kept in feed.
 package com.facebook;
 
 import android.os.Bundle;
@@ -8,7 +8,16 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class GraphRequest {
+
+	/**
+	 * The posts made to the stand-in user's feed, oldest first: the parameters of each.
+	 */
+	public static final List<Bundle> feed = new ArrayList<>();
 
 	public interface Callback {
 		void onCompleted(GraphResponse response);
@@ -20,12 +29,16 @@ public class GraphRequest {
 
 	private final AccessToken accessToken;
 	private final String graphPath;
+	private final Bundle parameters;
+	private final HttpMethod httpMethod;
 	private final Callback callback;
 
 	public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters,
 			HttpMethod httpMethod, Callback callback) {
 		this.accessToken = accessToken;
 		this.graphPath = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
+		this.parameters = parameters;
+		this.httpMethod = httpMethod;
 		this.callback = callback;
 	}
 
@@ -45,11 +58,17 @@ public class GraphRequest {
 	public void setParameters(Bundle parameters) {
 	}
 
+	/**
+	 * A request without a callback is made all the same.
+	 */
 	public void executeAsync() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onCompleted(new GraphResponse(answer()));
+				JSONObject answer = answer();
+				if (callback != null) {
+					callback.onCompleted(new GraphResponse(answer));
+				}
 			}
 		});
 	}
@@ -58,6 +77,9 @@ public class GraphRequest {
 		if (accessToken == null) {
 			return null;
 		}
+		if (httpMethod == HttpMethod.POST) {
+			return post();
+		}
 		if (graphPath.equals("me")) {
 			return StandInUsers.read().optJSONObject("me");
 		}
@@ -65,5 +87,18 @@ public class GraphRequest {
 			return StandInUsers.read().optJSONObject("friends");
 		}
 		return null;
+	}
+
+	/**
+	 * Only "me/feed" takes posts, and only with the publish_actions permission; the answer is the
+	 * new post's id.
+	 */
+	private JSONObject post() {
+		if (!graphPath.equals("me/feed") || !accessToken.getPermissions().contains("publish_actions")) {
+			return null;
+		}
+		feed.add(parameters);
+		return new JSONObject(Collections.singletonMap("id",
+				StandInUsers.read().optJSONObject("me").optString("id") + "_" + feed.size()));
 	}
 }

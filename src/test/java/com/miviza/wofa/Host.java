@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
@@ -21,7 +22,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -248,5 +252,19 @@ public final class Host {
 		if (!view.performClick())
 			throw new AssertionError("Nothing answers a tap on " + view);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The browser of the WebView on screen: fetches the page the WebView was last told to load and
+	 * hands the page's redirect, if any, to the WebView's client, as a device's WebView does.
+	 */
+	public static void browse(int webViewId) throws IOException {
+		WebView webView = (WebView) view(webViewId);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String redirect = page.getHeaderField("Location");
+		page.disconnect();
+		if (redirect != null)
+			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
 	}
 }

@@ -4,8 +4,11 @@ package com.miviza.wofa.server;
 
 import com.miviza.wofa.enums.HTTPValues;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -68,13 +71,17 @@ public class StandInServer {
 	private final Map<HTTPValues, Integer> failures = new HashMap<>();
 	private final Map<HTTPValues, Integer> calls = new HashMap<>();
 	private StandInState state;
+	/** Twitter, on a server of its own, started and reset with this one **/
+	public final TwitterStandIn twitter;
 
 	private StandInServer(String url) throws Exception {
 		this.url = url;
 		LaunchServices.register(this);
 		RegisterServices.register(this);
 		GameServices.register(this);
+		NewsServices.register(this);
 		state = new StandInState(url);
+		twitter = TwitterStandIn.start();
 	}
 
 	/**
@@ -82,23 +89,37 @@ public class StandInServer {
 	 */
 	public static synchronized StandInServer start() throws Exception {
 		if (server == null) {
-			Properties settings = new Properties();
-			try (InputStream in = StandInServer.class.getResourceAsStream("/wofa-server.properties")) {
-				settings.load(in);
-			}
-			String url = settings.getProperty("server.url");
-			URI address = URI.create(url);
-			InetAddress host = InetAddress.getByName(address.getHost());
-			if (!host.isLoopbackAddress()) {
-				throw new IllegalStateException("server.url is not a loopback address: " + url);
-			}
+			String url = settings("/wofa-server.properties").getProperty("server.url");
 			StandInServer created = new StandInServer(url);
-			HttpServer http = HttpServer.create(new InetSocketAddress(host, address.getPort()), 0);
-			http.createContext("/", created::handle);
-			http.start();
+			listen(url, created::handle);
 			server = created;
 		}
 		return server;
+	}
+
+	/**
+	 * A settings file on the class path.
+	 */
+	static Properties settings(String name) throws IOException {
+		Properties settings = new Properties();
+		try (InputStream in = StandInServer.class.getResourceAsStream(name)) {
+			settings.load(in);
+		}
+		return settings;
+	}
+
+	/**
+	 * Serves every path with the handler at the host and port of the URL, a loopback address.
+	 */
+	static void listen(String url, HttpHandler handler) throws IOException {
+		URI address = URI.create(url);
+		InetAddress host = InetAddress.getByName(address.getHost());
+		if (!host.isLoopbackAddress()) {
+			throw new IllegalStateException("not a loopback address: " + url);
+		}
+		HttpServer http = HttpServer.create(new InetSocketAddress(host, address.getPort()), 0);
+		http.createContext("/", handler);
+		http.start();
 	}
 
 	void register(HTTPValues service, Service answer) {
@@ -112,6 +133,7 @@ public class StandInServer {
 		failures.clear();
 		calls.clear();
 		state = new StandInState(url);
+		twitter.reset();
 	}
 
 	/**
@@ -138,6 +160,13 @@ public class StandInServer {
 	 */
 	public synchronized StandInUser newGuest() throws Exception {
 		return state.newGuest();
+	}
+
+	/**
+	 * The server holds no news from now on, until reset.
+	 */
+	public synchronized void clearNews() throws JSONException {
+		state.data.put("news", new JSONArray());
 	}
 
 	/**
@@ -231,7 +260,7 @@ public class StandInServer {
 		return null;
 	}
 
-	private static void readParams(String form, Map<String, String> params) {
+	static void readParams(String form, Map<String, String> params) {
 		if (form == null || form.isEmpty()) {
 			return;
 		}
@@ -243,7 +272,7 @@ public class StandInServer {
 		}
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		if (body.length > 0) {

@@ -225,6 +225,7 @@ public class SocialSlideFragment extends WOFASupportFragment implements View.OnC
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The wait dialog is dismissed for every result, whatever the request code.
 		if(waitDialogFB != null)
 		{

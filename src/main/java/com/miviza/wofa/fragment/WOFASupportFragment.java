@@ -2,6 +2,7 @@ package com.miviza.wofa.fragment;
 
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miviza.wofa.ApplicationWOFA;
+import com.miviza.wofa.R;
 import com.miviza.wofa.activity.HomeActivity;
 import com.miviza.wofa.asynctask.RegisterUserByFacebookTask;
 import com.miviza.wofa.enums.GeneralEnums;
@@ -20,6 +22,9 @@ import com.miviza.wofa.fragment.dialog.WaitDialog;
 import com.miviza.wofa.utils.GeneralUtilitiesWOFA;
 import com.miviza.wofa.utils.GraphUser;
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -128,8 +133,30 @@ public abstract class WOFASupportFragment extends Fragment {
 		
 	}
 
+	/**
+	 * Posts the share message to the user's Facebook feed. Without the publish permission it asks
+	 * for it first, and onActivityResult posts once it is granted.
+	 */
 	public void publishStory() {
+		AccessToken token = AccessToken.getCurrentAccessToken();
+		if (token == null || !isSubsetOf(PERMISSIONS, token.getPermissions())) {
+			pendingPublishReauthorization = true;
+			LoginManager.getInstance().logInWithPublishPermissions(this, PERMISSIONS);
+			return;
+		}
+		pendingPublishReauthorization = false;
+		Bundle postParams = new Bundle();
+		postParams.putString("message", getString(R.string.text_twitter_share_message));
+		new GraphRequest(token, "me/feed", postParams, HttpMethod.POST, null).executeAsync();
+	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		AccessToken token = AccessToken.getCurrentAccessToken();
+		if (pendingPublishReauthorization && token != null && isSubsetOf(PERMISSIONS, token.getPermissions())) {
+			publishStory();
+		}
 	}
 
 	private boolean isSubsetOf(Collection<String> subset, Collection<String> superset) {
