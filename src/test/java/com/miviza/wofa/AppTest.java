@@ -3,6 +3,7 @@ package com.miviza.wofa;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.facebook.AccessToken;
 import com.miviza.wofa.enums.GeneralEnums;
 import com.miviza.wofa.server.StandInServer;
 import com.miviza.wofa.server.StandInUser;
@@ -26,6 +27,8 @@ public abstract class AppTest {
 		server = StandInServer.start();
 		server.reset();
 		Host.boot();
+		// No one is signed in with Facebook on a fresh device.
+		AccessToken.setCurrentAccessToken(null);
 	}
 
 	protected static SharedPreferences prefs() {
