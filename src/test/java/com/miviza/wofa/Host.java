@@ -130,7 +130,8 @@ public final class Host {
 			return;
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowOf(current()).getNextStartedActivityForResult()) != null)
-			start(started.intent, started.requestCode);
+			if (!started.intent.filterEquals(buyFlow(shadowOf(current()).getLastIntentSenderRequest())))
+				start(started.intent, started.requestCode);
 		answerBuyFlow();
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry entry = stack.get(i);
@@ -200,10 +201,16 @@ public final class Host {
 		if (request == null || request == answeredBuyFlow)
 			return;
 		answeredBuyFlow = request;
-		Intent flow = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+		Intent flow = buyFlow(request);
 		external.add(flow);
 		shadow.receiveResult(flow, flow.getIntExtra("RESPONSE_CODE", 1) == 0 ? Activity.RESULT_OK
 				: Activity.RESULT_CANCELED, flow);
+	}
+
+	/** The store's intent that the buy flow of this request starts, or null. */
+	private static Intent buyFlow(ShadowActivity.IntentSenderRequest request) {
+		return request == null ? null
+				: shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
 	}
 
 	/** The views on screen, the topmost window (a dialog over the activity) first. */
