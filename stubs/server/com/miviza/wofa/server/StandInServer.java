@@ -80,6 +80,7 @@ public class StandInServer {
 		RegisterServices.register(this);
 		GameServices.register(this);
 		NewsServices.register(this);
+		ShopServices.register(this);
 		state = new StandInState(url);
 		twitter = TwitterStandIn.start();
 	}
