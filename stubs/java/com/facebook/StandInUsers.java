@@ -6,10 +6,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class StandInUsers {
+
+	/** Set by tests to stand for a user without friends: "friends" then holds none **/
+	public static boolean noFriends;
 
 	private StandInUsers() {
 	}
@@ -20,7 +24,11 @@ public final class StandInUsers {
 	 */
 	public static JSONObject read() {
 		try (InputStream in = StandInUsers.class.getResourceAsStream("standin-users.json")) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			JSONObject users = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			if (noFriends) {
+				users.getJSONObject("friends").put("data", new JSONArray());
+			}
+			return users;
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("standin-users.json", e);
 		}

@@ -209,7 +209,7 @@ public class MyStatusActivity extends WOFAActivity implements View.OnClickListen
     {
     	final ImageView myPic = (ImageView)findViewById(R.id.img_my_status_photo);
 
-		String pic = "https://graph.facebook.com/"+prefs.getString(GeneralEnums.USER_ID.toString(), "")+"/picture?type=large";
+		String pic = "https://graph.facebook.com/"+prefs.getString(GeneralEnums.USER_FB_ID.toString(), "")+"/picture?type=large";
 
 		ViewTreeObserver viewTreeObserver=myPic.getViewTreeObserver();
 		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
