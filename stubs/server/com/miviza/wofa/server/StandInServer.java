@@ -81,6 +81,7 @@ public class StandInServer {
 		GameServices.register(this);
 		NewsServices.register(this);
 		ShopServices.register(this);
+		LeaderboardServices.register(this);
 		state = new StandInState(url);
 		twitter = TwitterStandIn.start();
 	}
