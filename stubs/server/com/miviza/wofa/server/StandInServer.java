@@ -74,6 +74,7 @@ public class StandInServer {
 		LaunchServices.register(this);
 		RegisterServices.register(this);
 		GameServices.register(this);
+		TransferServices.register(this);
 		state = new StandInState(url);
 	}
 

@@ -850,6 +850,7 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 	private void addNewPlayer() {
 		((HomeActivity) fragmentParent.getActivity())
 				.setScreenStatus(GeneralEnums.MENU_ITEM_TRANSFERS);
+		((HomeActivity) fragmentParent.getActivity()).changeButtonStatus(R.id.img_button_all_players);
 		((HomeActivity) fragmentParent.getActivity()).goToTransferenceCenter();
 	}
 
