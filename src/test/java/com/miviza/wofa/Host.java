@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -54,10 +55,15 @@ public final class Host {
 
 	private Host() {}
 
-	/** A fresh device: no activities, the billing stand-in bound as the store's service. */
+	/** A fresh device: no activities or windows, the billing stand-in bound as the store's service. */
 	public static void boot() {
+		for (View root : windows())
+			WindowManagerGlobal.getInstance().removeView(root, true);
 		stack.clear();
 		external.clear();
+		// Frames come at the pace of the clock, which step() moves: a repeating animation then
+		// cannot keep the looper busy forever.
+		ShadowChoreographer.setPaused(true);
 		Application application = RuntimeEnvironment.getApplication();
 		shadowOf(application).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),

@@ -54,7 +54,8 @@ public class LaunchTest extends AppTest {
 	@Test
 	public void theSameAdOnTheNextLaunchShowsTheSavedPicture() {
 		launchUntilSponsorCard();
-		Host.runUntilScreen(RegisterActivity.class, 6000);
+		// Pictures count too: the register screen shows once its first download has ended.
+		Host.runUntil("the register screen", 8000, () -> Host.shown(R.id.button_continue_register));
 		int downloads = server.calls(HTTPValues.SERVICE_DOWNLOAD_IMG);
 
 		Host.boot();

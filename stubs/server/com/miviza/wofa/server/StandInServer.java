@@ -92,6 +92,8 @@ public class StandInServer {
 				throw new IllegalStateException("server.url is not a loopback address: " + url);
 			}
 			StandInServer created = new StandInServer(url);
+			// An answer's head and body leave at once, not 40 ms apart (the client's delayed ACK).
+			System.setProperty("sun.net.httpserver.nodelay", "true");
 			HttpServer http = HttpServer.create(new InetSocketAddress(host, address.getPort()), 0);
 			http.createContext("/", created::handle);
 			http.start();

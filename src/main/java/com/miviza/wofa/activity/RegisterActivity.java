@@ -320,7 +320,7 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
                                 HTTPValues.VAR_IN_JSON_COUNTRY
                                         .getString())
                         .getString(
-                                HTTPValues.VAR_IN_JSON_CLUB_SHIELD
+                                HTTPValues.VAR_IN_JSON_COUNTRY_SHIELD
                                         .getString()))) {
                     DownloadPicBatchStartTask task = new DownloadPicBatchStartTask(
                             this,
@@ -331,7 +331,7 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
                                     HTTPValues.VAR_IN_JSON_COUNTRY
                                             .getString())
                             .getString(
-                                    HTTPValues.VAR_IN_JSON_CLUB_SHIELD
+                                    HTTPValues.VAR_IN_JSON_COUNTRY_SHIELD
                                             .getString()));
                     totalPicsToDownload++;
                 }
@@ -341,7 +341,7 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
                         .getJSONObject(
                                 HTTPValues.VAR_IN_JSON_CLUB.getString())
                         .getString(
-                                HTTPValues.VAR_IN_JSON_COUNTRY_SHIELD
+                                HTTPValues.VAR_IN_JSON_CLUB_SHIELD
                                         .getString()))) {
                     DownloadPicBatchStartTask task1 = new DownloadPicBatchStartTask(
                             this,
@@ -352,7 +352,7 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
                                     HTTPValues.VAR_IN_JSON_CLUB
                                             .getString())
                             .getString(
-                                    HTTPValues.VAR_IN_JSON_COUNTRY_SHIELD
+                                    HTTPValues.VAR_IN_JSON_CLUB_SHIELD
                                             .getString()));
                     totalPicsToDownload++;
                 }
@@ -463,7 +463,7 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
                 // A failure still counts as finished, otherwise the round would never reach
                 // totalPicsToDownload.
                 countTaskFinished++;
-                failedDownloads.add(serviceURL.getString());
+                failedDownloads.add((String) response);
                 checkDownloadsFinished();
                 break;
             default:

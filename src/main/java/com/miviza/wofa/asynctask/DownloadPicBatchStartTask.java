@@ -78,7 +78,7 @@ public class DownloadPicBatchStartTask extends AsyncTask<String, Void, Bitmap> {
 		}
 		else {
 			// error in the json or answer
-			activityParent.taskUnsuccess(serviceURL, response, exception, 0);
+			activityParent.taskUnsuccess(serviceURL, picURL, exception, 0);
 		}
 	}
 	
