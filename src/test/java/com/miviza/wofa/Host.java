@@ -59,8 +59,10 @@ public final class Host {
 
 	private Host() {}
 
-	/** A fresh device: no activities, the billing stand-in bound as the store's service. */
+	/** A fresh device: no activities or windows, the billing stand-in bound as the store's service. */
 	public static void boot() {
+		for (View root : windows())
+			WindowManagerGlobal.getInstance().removeView(root, true);
 		stack.clear();
 		external.clear();
 		// Frames come at the pace of the clock, which step() moves: a repeating animation then

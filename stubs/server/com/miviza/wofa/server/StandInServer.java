@@ -120,6 +120,8 @@ public class StandInServer {
 		if (!host.isLoopbackAddress()) {
 			throw new IllegalStateException("not a loopback address: " + url);
 		}
+		// An answer's head and body leave at once, not 40 ms apart (the client's delayed ACK).
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		HttpServer http = HttpServer.create(new InetSocketAddress(host, address.getPort()), 0);
 		http.createContext("/", handler);
 		http.start();
