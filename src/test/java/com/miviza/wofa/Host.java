@@ -46,6 +46,7 @@ public final class Host {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
 		boolean stopped;
+		boolean focused;
 
 		Entry(ActivityController<? extends Activity> controller, int requestCode) {
 			this.controller = controller;
@@ -90,6 +91,12 @@ public final class Host {
 		return stack.get(stack.size() - 1);
 	}
 
+	/** The user leaves the app for the launcher and comes back to the same screen. */
+	public static void leaveAndReturn() {
+		top().controller.pause().stop();
+		top().controller.restart().resume();
+	}
+
 	/** Runs the device for this long in real time. */
 	public static void run(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -132,6 +139,12 @@ public final class Host {
 		while ((started = shadowOf(current()).getNextStartedActivityForResult()) != null)
 			start(started.intent, started.requestCode);
 		answerBuyFlow();
+		// A device gives the window focus to a screen once it is laid out; Robolectric does not.
+		Entry top = top();
+		if (!top.focused && top.controller.get().getWindow().getDecorView().getViewRootImpl() != null) {
+			top.focused = true;
+			top.controller.windowFocusChanged(true);
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry entry = stack.get(i);
 			if (!entry.controller.get().isFinishing())

@@ -74,6 +74,7 @@ public class StandInServer {
 		LaunchServices.register(this);
 		RegisterServices.register(this);
 		GameServices.register(this);
+		LiveServices.register(this);
 		state = new StandInState(url);
 	}
 
@@ -138,6 +139,14 @@ public class StandInServer {
 	 */
 	public synchronized StandInUser newGuest() throws Exception {
 		return state.newGuest();
+	}
+
+	/**
+	 * The player scores a goal in the match, in this zone (1 to 7) with this skill id.
+	 */
+	public synchronized void goal(String gameId, String playerId, int zone, int skill) throws Exception {
+		state.matches.get(gameId).getJSONArray("goals")
+				.put(new JSONObject().put("player", playerId).put("zone", zone).put("skill", skill));
 	}
 
 	/**

@@ -699,6 +699,8 @@ public class GameInCourseActivity extends WOFAActivity implements
 		} else if (animation == animBottomHide) {
 			startCountDownBet(timeCount);
 		} else if (animation == animDisappearTimer) {
+			// A resumed bet hid the panel itself in onCreate, so it is shown again here.
+			findViewById(R.id.layout_bottom_detail_game_course).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_bottom_detail_game_course).startAnimation(
 					animBottomAppear);
 		}

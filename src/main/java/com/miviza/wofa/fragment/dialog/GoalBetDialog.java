@@ -59,8 +59,9 @@ public class GoalBetDialog extends DialogFragment implements View.OnClickListene
 		final LinkedList<JSONObject> notificationQueue = ((ApplicationWOFA)b).getGoalNotificationQueue();
 		
 		// With an empty queue the dialog dismisses itself and returns the container passed in, not
-		// an inflated layout.
-		if(notificationQueue.size() < 1){dismiss();}
+		// an inflated layout; it stops being a dialog first, as dismiss() drops the dialog that
+		// onActivityCreated would otherwise set up.
+		if(notificationQueue.size() < 1){setShowsDialog(false); dismiss();}
 		else{
 			// The head is read and then removed, so each notification is shown once; the next
 			// dialog shows the next entry.
