@@ -83,6 +83,7 @@ public class StandInServer {
 		ShopServices.register(this);
 		LeaderboardServices.register(this);
 		TransferServices.register(this);
+		LiveServices.register(this);
 		state = new StandInState(url);
 		twitter = TwitterStandIn.start();
 	}
@@ -172,6 +173,14 @@ public class StandInServer {
 	 */
 	public synchronized void clearNews() throws JSONException {
 		state.data.put("news", new JSONArray());
+	}
+
+	/**
+	 * The player scores a goal in the match, in this zone (1 to 7) with this skill id.
+	 */
+	public synchronized void goal(String gameId, String playerId, int zone, int skill) throws Exception {
+		state.matches.get(gameId).getJSONArray("goals")
+				.put(new JSONObject().put("player", playerId).put("zone", zone).put("skill", skill));
 	}
 
 	/**
