@@ -29,8 +29,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a device, for the start command and the tests: runs the main looper in real
- * time, follows the activities the app starts and finishes (with their results), answers the
- * store's buy flow, and finds the views on screen.
+ * time, follows the activities the app starts and finishes (with their results), gives the window
+ * focus to the one on top, answers the store's buy flow, and finds the views on screen.
  */
 public final class Host {
 
@@ -46,6 +46,7 @@ public final class Host {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
 		boolean stopped;
+		boolean focused;
 
 		Entry(ActivityController<? extends Activity> controller, int requestCode) {
 			this.controller = controller;
@@ -122,7 +123,16 @@ public final class Host {
 		}
 		ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
 		follow();
+		focus();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The window of the activity on top gets the focus once it is laid out. */
+	private static void focus() {
+		if (stack.isEmpty() || top().focused || current().getWindow().getDecorView().getViewRootImpl() == null)
+			return;
+		top().focused = true;
+		top().controller.windowFocusChanged(true);
 	}
 
 	private static void follow() {

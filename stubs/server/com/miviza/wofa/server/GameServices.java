@@ -202,7 +202,7 @@ class GameServices {
 		return score;
 	}
 
-	private static boolean plays(JSONObject match, JSONObject player) throws JSONException {
+	static boolean plays(JSONObject match, JSONObject player) throws JSONException {
 		return match.getString("home").equals(player.getString("club"))
 				|| match.getString("away").equals(player.getString("club"));
 	}

@@ -6,6 +6,7 @@ import com.miviza.wofa.enums.HTTPValues;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -74,6 +75,7 @@ public class StandInServer {
 		LaunchServices.register(this);
 		RegisterServices.register(this);
 		GameServices.register(this);
+		BetServices.register(this);
 		state = new StandInState(url);
 	}
 
@@ -146,6 +148,13 @@ public class StandInServer {
 	 */
 	public synchronized int calls(HTTPValues service) {
 		return calls.getOrDefault(service, 0);
+	}
+
+	/**
+	 * The time to bet on the match of this id runs out now.
+	 */
+	public synchronized void closeBetting(String gameId) throws JSONException {
+		state.matches.get(gameId).put("betSeconds", GameServices.elapsed(state));
 	}
 
 	/**

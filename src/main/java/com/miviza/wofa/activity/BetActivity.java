@@ -997,7 +997,7 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 			// method has already returned the tokens.
 			if(fromDeleteIcon) {
 				tokens = tokens
-						+ GeneralValues.COUNT_TOKENS_BET.getInteger();
+						+ betObject.optInt(HTTPValues.VAR_OUT_JSON_BET_QTY.getString());
 			}
 			((TextView) findViewById(R.id.text_tokens_avaliable))
 					.setText(String.valueOf(tokens));
