@@ -33,8 +33,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a device, for the start command and the tests: runs the main looper in real
- * time, follows the activities the app starts and finishes (with their results), answers the
- * store's buy flow, and finds the views on screen.
+ * time, follows the activities the app starts and finishes (with their results), gives the window
+ * focus to the one on top, answers the store's buy flow, and finds the views on screen.
  */
 public final class Host {
 
@@ -135,7 +135,16 @@ public final class Host {
 		}
 		ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
 		follow();
+		focus();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The window of the activity on top gets the focus once it is laid out, as on a device. */
+	private static void focus() {
+		if (stack.isEmpty() || top().focused || current().getWindow().getDecorView().getViewRootImpl() == null)
+			return;
+		top().focused = true;
+		top().controller.windowFocusChanged(true);
 	}
 
 	private static void follow() {
@@ -146,12 +155,6 @@ public final class Host {
 			if (!started.intent.filterEquals(buyFlow(shadowOf(current()).getLastIntentSenderRequest())))
 				start(started.intent, started.requestCode);
 		answerBuyFlow();
-		// A device gives the window focus to a screen once it is laid out; Robolectric does not.
-		Entry top = top();
-		if (!top.focused && top.controller.get().getWindow().getDecorView().getViewRootImpl() != null) {
-			top.focused = true;
-			top.controller.windowFocusChanged(true);
-		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry entry = stack.get(i);
 			if (!entry.controller.get().isFinishing())

@@ -84,6 +84,7 @@ public class StandInServer {
 		LeaderboardServices.register(this);
 		TransferServices.register(this);
 		LiveServices.register(this);
+		BetServices.register(this);
 		state = new StandInState(url);
 		twitter = TwitterStandIn.start();
 	}
@@ -189,6 +190,13 @@ public class StandInServer {
 	 */
 	public synchronized int calls(HTTPValues service) {
 		return calls.getOrDefault(service, 0);
+	}
+
+	/**
+	 * The time to bet on the match of this id runs out now.
+	 */
+	public synchronized void closeBetting(String gameId) throws JSONException {
+		state.matches.get(gameId).put("betSeconds", GameServices.elapsed(state));
 	}
 
 	/**
