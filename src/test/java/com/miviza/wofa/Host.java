@@ -3,9 +3,13 @@ package com.miviza.wofa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -34,7 +38,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part of a device, for the start command and the tests: runs the main looper in real
  * time, follows the activities the app starts and finishes (with their results), answers the
- * store's buy flow, and finds the views on screen.
+ * store's buy flow, delivers pushes, and finds the views on screen.
  */
 public final class Host {
 
@@ -79,11 +83,41 @@ public final class Host {
 		else
 			intent.setClass(RuntimeEnvironment.getApplication(), activityClass);
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
-		if (!stack.isEmpty())
+		if (!stack.isEmpty() && !top().stopped)
 			top().controller.pause();
 		stack.add(new Entry(controller, -1));
 		controller.setup();
 		return controller.get();
+	}
+
+	/** The user leaves the app (the home button): the screen on top pauses and stops. */
+	public static void background() {
+		top().controller.pause().stop();
+		top().stopped = true;
+	}
+
+	/**
+	 * A push as GCM delivers it: the RECEIVE broadcast to the app's receiver, then the service
+	 * that the receiver started handles it. The system's task list names the screen on top.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void push(Bundle extras) throws ClassNotFoundException {
+		Application application = RuntimeEnvironment.getApplication();
+		if (!stack.isEmpty()) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = current().getComponentName();
+			shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE))
+					.setTasks(java.util.Collections.singletonList(task));
+		}
+		shadowOf(application).clearStartedServices();
+		application.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.addCategory(application.getPackageName()).setPackage(application.getPackageName())
+				.putExtras(extras), null);
+		Intent[] started = new Intent[1];
+		runUntil("the push's service", 2000, () -> (started[0] = shadowOf(application).getNextStartedService()) != null);
+		Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(started[0].getComponent().getClassName()),
+				started[0]).create().handleIntent().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static Activity current() {

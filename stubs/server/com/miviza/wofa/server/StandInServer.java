@@ -80,6 +80,7 @@ public class StandInServer {
 		RegisterServices.register(this);
 		GameServices.register(this);
 		NewsServices.register(this);
+		NotificationServices.register(this);
 		state = new StandInState(url);
 		twitter = TwitterStandIn.start();
 	}
@@ -167,6 +168,17 @@ public class StandInServer {
 	 */
 	public synchronized void clearNews() throws JSONException {
 		state.data.put("news", new JSONArray());
+	}
+
+	/**
+	 * The server notifies the user: a new notification of this type (a VAL_IN_JSON_TYPE_*) and
+	 * data, dated now. Returns it.
+	 */
+	public synchronized JSONObject addNotification(StandInUser user, HTTPValues type, JSONObject data)
+			throws JSONException {
+		JSONObject notification = NotificationServices.notification(type, data);
+		user.notifications.add(notification);
+		return notification;
 	}
 
 	/**

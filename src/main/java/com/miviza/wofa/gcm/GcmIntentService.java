@@ -299,9 +299,11 @@ public class GcmIntentService extends IntentService {
      * posts to the system bar.
      */
     private void loadGoalNotificaton(JSONObject jsonFromPush){
-    	// With no current activity nothing is queued; the push only reaches the system bar.
+    	// With no current activity the push is queued for the celebration of the first screen
+    	// that opens, and reaches the system bar.
     	if (ApplicationWOFA.getCurrentActivity()==null){//SI APP CERRADA	
     		System.out.println("GOAL Notif created to open new exceute");
+    		((ApplicationWOFA) getApplication()).getGoalNotificationQueue().add(jsonFromPush);
     		showInSystemNotifBar(jsonFromPush);
 			
     	}else{//APP ABIERTA
