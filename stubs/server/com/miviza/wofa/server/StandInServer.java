@@ -85,6 +85,7 @@ public class StandInServer {
 		TransferServices.register(this);
 		LiveServices.register(this);
 		BetServices.register(this);
+		NotificationServices.register(this);
 		state = new StandInState(url);
 		twitter = TwitterStandIn.start();
 	}
@@ -182,6 +183,17 @@ public class StandInServer {
 	public synchronized void goal(String gameId, String playerId, int zone, int skill) throws Exception {
 		state.matches.get(gameId).getJSONArray("goals")
 				.put(new JSONObject().put("player", playerId).put("zone", zone).put("skill", skill));
+	}
+
+	/**
+	 * The server notifies the user: a new notification of this type (a VAL_IN_JSON_TYPE_*) and
+	 * data, dated now. Returns it.
+	 */
+	public synchronized JSONObject addNotification(StandInUser user, HTTPValues type, JSONObject data)
+			throws JSONException {
+		JSONObject notification = NotificationServices.notification(type, data);
+		user.notifications.add(notification);
+		return notification;
 	}
 
 	/**
