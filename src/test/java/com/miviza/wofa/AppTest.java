@@ -27,8 +27,9 @@ public abstract class AppTest {
 		server = StandInServer.start();
 		server.reset();
 		Host.boot();
-		// No one is signed in with Facebook on a fresh device.
+		// No one is signed in with Facebook on a fresh device, and the app has no screen yet.
 		AccessToken.setCurrentAccessToken(null);
+		ApplicationWOFA.setCurrentActivity(null);
 	}
 
 	protected static SharedPreferences prefs() {

@@ -30,7 +30,6 @@ import com.miviza.wofa.server.StandInUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,11 +41,6 @@ public class NotificationTest extends AppTest {
 	private static final String CUSTOM_MESSAGE = "notif_message_en";
 
 	private StandInUser user;
-
-	@Before
-	public void appNotRunning() {
-		ApplicationWOFA.setCurrentActivity(null);
-	}
 
 	/** The device holds a user with players whose setup is finished. */
 	private void signInWithPlayers() throws Exception {
