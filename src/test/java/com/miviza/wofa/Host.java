@@ -94,6 +94,11 @@ public final class Host {
 		return stack.get(stack.size() - 1);
 	}
 
+	/** The user leaves the activity on top for another app's screen, then comes back to it. */
+	public static void leaveAndReturn() {
+		top().controller.pause().stop().restart().resume();
+	}
+
 	/** Runs the device for this long in real time. */
 	public static void run(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -185,6 +190,8 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(activityClass, intent))
+			return;
 		Entry below = top();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
 		below.controller.pause();
@@ -194,6 +201,22 @@ public final class Host {
 			below.controller.stop();
 			below.stopped = true;
 		}
+	}
+
+	/**
+	 * FLAG_ACTIVITY_CLEAR_TOP with SINGLE_TOP: the activities above the newest one of this class
+	 * finish, and it gets the intent; follow then brings it back. False when there is none.
+	 */
+	private static boolean clearTop(Class<? extends Activity> activityClass, Intent intent) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).controller.get().getClass() == activityClass) {
+				for (Entry above : stack.subList(i + 1, stack.size()))
+					above.controller.get().finish();
+				stack.get(i).controller.newIntent(intent);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static ShadowActivity.IntentSenderRequest answeredBuyFlow;

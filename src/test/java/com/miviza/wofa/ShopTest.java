@@ -28,7 +28,7 @@ import java.util.Date;
 public class ShopTest extends AppTest {
 
 	/** Positions in the shop's list: the free super goal, paid super-goal packs, free coins, coin packs. */
-	private static final int FREE_SUPER_GOAL = 0, SUPER_GOALS_X3 = 1, FREE_COINS = 3, COINS_5000 = 4, COINS_30000 = 5;
+	static final int FREE_SUPER_GOAL = 0, SUPER_GOALS_X3 = 1, FREE_COINS = 3, COINS_5000 = 4, COINS_30000 = 5;
 
 	private StandInUser user;
 
@@ -72,7 +72,7 @@ public class ShopTest extends AppTest {
 	}
 
 	/** Taps the top bar's coins and waits for the shop's items. */
-	private static void openShop() {
+	static void openShop() {
 		Host.click(R.id.layout_coins);
 		Host.runUntil("the shop's items", 5000, () -> Host.shown(R.id.list_items_buy) && items().getChildCount() > 0
 				&& !Host.shown(R.id.text_title_dialog));
@@ -87,12 +87,12 @@ public class ShopTest extends AppTest {
 		return ((TextView) items().getChildAt(position).findViewById(id)).getText().toString();
 	}
 
-	private static void tapItem(int position) {
+	static void tapItem(int position) {
 		assertTrue(items().getChildAt(position).performClick());
 		Host.step();
 	}
 
-	private static void openRequestsDrawer() {
+	static void openRequestsDrawer() {
 		Host.click(R.id.layout_drawer_coins_handle);
 		Host.runUntil("the requests drawer", 2000, () -> Host.shown(R.id.layout_drawer_coins_content));
 	}

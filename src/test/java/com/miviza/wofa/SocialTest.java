@@ -47,7 +47,7 @@ public class SocialTest extends AppTest {
 	}
 
 	/** Opens Home's menu and taps its item for this screen. */
-	private void openFromMenu(GeneralEnums screen) {
+	static void openFromMenu(GeneralEnums screen) {
 		Host.click(R.id.left_menu_button);
 		BottomLeftMenu menu = ((BottomLeftMenuContainer) Host.current().findViewById(R.id.bottom_left_menu_container))
 				.getBottomLeftMenu();

@@ -62,7 +62,7 @@ public class StatusTest extends AppTest {
 	}
 
 	/** A returning user opens the status screen from Home's top bar. */
-	private void openStatus(StandInUser user) {
+	static void openStatus(StandInUser user) {
 		user.players.add("1");
 		user.firstPlayersConfig = true;
 		signIn(user);

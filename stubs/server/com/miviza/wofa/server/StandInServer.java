@@ -82,6 +82,7 @@ public class StandInServer {
 		NewsServices.register(this);
 		ShopServices.register(this);
 		LeaderboardServices.register(this);
+		FacebookServices.register(this);
 		state = new StandInState(url);
 		twitter = TwitterStandIn.start();
 	}

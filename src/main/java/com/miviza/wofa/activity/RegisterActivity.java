@@ -136,7 +136,9 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
         // alreadyStart is set once the download is queued. Later onStart calls, such as returning
         // from the background, do not start a second download.
         if (isForRegister) {
-            goToRegisterFragment();
+            // Only the first start adds it: a later one, as after Facebook's sign-in screen, keeps it.
+            if (registerFragment == null)
+                goToRegisterFragment();
         } else if (!alreadyStart) {
             dialog = new WaitDialog();
             dialog.setTitleText(getString(R.string.text_loading_for_first_time));

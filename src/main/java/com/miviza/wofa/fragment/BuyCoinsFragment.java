@@ -185,6 +185,7 @@ public class BuyCoinsFragment extends WOFASupportFragment {
 			authButton
 					.setReadPermissions(Arrays.asList("email", "user_birthday",
 							"read_friendlists"));
+			joinFacebookLogin(authButton, this);
 
 			view.findViewById(R.id.layout_content_ask_coins).setVisibility(
 					View.INVISIBLE);

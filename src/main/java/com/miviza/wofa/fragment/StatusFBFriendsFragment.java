@@ -67,6 +67,7 @@ public class StatusFBFriendsFragment extends WOFASupportFragment {
 			if (prefs.getBoolean(GeneralEnums.USER_GUEST.toString(),true)){
 				authButton.setFragment(this);
 				authButton.setReadPermissions(Arrays.asList("email","user_birthday", "read_friendlists"));
+				joinFacebookLogin(authButton, this);
 			}
 			else
 			{ 

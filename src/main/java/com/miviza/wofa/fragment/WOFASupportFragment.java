@@ -22,9 +22,14 @@ import com.miviza.wofa.fragment.dialog.WaitDialog;
 import com.miviza.wofa.utils.GeneralUtilitiesWOFA;
 import com.miviza.wofa.utils.GraphUser;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -58,6 +63,8 @@ public abstract class WOFASupportFragment extends Fragment {
 	
 	boolean isGuest=true;
 	private boolean pendingPublishReauthorization = false;
+	/** Hands the sign-in, which comes back through onActivityResult, to the joined LoginButtons' callback **/
+	private CallbackManager callbackManager = CallbackManager.Factory.create();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -80,6 +87,42 @@ public abstract class WOFASupportFragment extends Fragment {
 	public void manageDataFromFacebook(GraphUser user){
 		System.out.println("User readed: "+user.getFirstName()+" "+user.getLastName());
 		userFB = user;
+	}
+
+	/**
+	 * Joins a LoginButton set to this fragment as RegisterFragment joins its own: once signed in,
+	 * the Graph "me" user goes to target's manageDataFromFacebook.
+	 */
+	public void joinFacebookLogin(LoginButton button, final WOFASupportFragment target) {
+		button.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+			@Override
+			public void onSuccess(LoginResult loginResult) {
+				GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
+						new GraphRequest.GraphJSONObjectCallback() {
+							@Override
+							public void onCompleted(JSONObject object, GraphResponse response) {
+								GraphUser user = new GraphUser();
+								user.setEmail(object.optString("email"));
+								user.setFirstName(object.optString("first_name"));
+								user.setId(object.optString("id"));
+								user.setLastName(object.optString("last_name"));
+								target.manageDataFromFacebook(user);
+							}
+						});
+				Bundle parameters = new Bundle();
+				parameters.putString("fields", "id,first_name,last_name,email");
+				request.setParameters(parameters);
+				request.executeAsync();
+			}
+
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public void onError(FacebookException error) {
+			}
+		});
 	}
 	
 	/**
@@ -153,6 +196,7 @@ public abstract class WOFASupportFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 		AccessToken token = AccessToken.getCurrentAccessToken();
 		if (pendingPublishReauthorization && token != null && isSubsetOf(PERMISSIONS, token.getPermissions())) {
 			publishStory();

@@ -13,6 +13,7 @@ import android.view.Window;
 
 import com.miviza.wofa.ApplicationWOFA;
 import com.miviza.wofa.R;
+import com.miviza.wofa.fragment.WOFASupportFragment;
 import com.miviza.wofa.utils.GeneralUtilitiesWOFA;
 import com.miviza.wofa.utils.GraphUser;
 import com.facebook.login.widget.LoginButton;
@@ -56,6 +57,9 @@ public class SimpleLoginFBDialog extends DialogFragment implements View.OnClickL
 		// dialog.
 		authButton.setFragment(f);
 		authButton.setReadPermissions(Arrays.asList("email", "user_birthday","read_friendlists"));
+		// The user goes to the screen's content fragment, which the merge dialogs ask.
+		((WOFASupportFragment) f).joinFacebookLogin(authButton, (WOFASupportFragment) f.getFragmentManager().findFragmentById(R.id.frame_content_activity_home));
+		authButton.setOnClickListener(this);
 
 		GeneralUtilitiesWOFA.setTypeFace(((ApplicationWOFA)getActivity().getApplication()).getCustomTypeface(), (ViewGroup)view);
 		return view;  
@@ -63,6 +67,8 @@ public class SimpleLoginFBDialog extends DialogFragment implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
+		// The sign-in goes on without the dialog, which nothing else closes.
+		dismiss();
 	}
 	
 	@Override
