@@ -238,6 +238,8 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(activityClass, intent))
+			return;
 		Entry below = top();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
 		below.controller.pause();
@@ -247,6 +249,22 @@ public final class Host {
 			below.controller.stop();
 			below.stopped = true;
 		}
+	}
+
+	/**
+	 * FLAG_ACTIVITY_CLEAR_TOP with SINGLE_TOP: the activities above the newest one of this class
+	 * finish, and it gets the intent; follow then brings it back. False when there is none.
+	 */
+	private static boolean clearTop(Class<? extends Activity> activityClass, Intent intent) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).controller.get().getClass() == activityClass) {
+				for (Entry above : stack.subList(i + 1, stack.size()))
+					above.controller.get().finish();
+				stack.get(i).controller.newIntent(intent);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static ShadowActivity.IntentSenderRequest answeredBuyFlow;

@@ -86,6 +86,7 @@ public class StandInServer {
 		LiveServices.register(this);
 		BetServices.register(this);
 		NotificationServices.register(this);
+		FacebookServices.register(this);
 		state = new StandInState(url);
 		twitter = TwitterStandIn.start();
 	}
