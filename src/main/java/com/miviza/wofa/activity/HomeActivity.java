@@ -1411,7 +1411,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
         if (experience <= 9) {
             result = 0;
         } else {
-            result = (experience - 9) / 30 + 1;
+            result = (experience - 10) / 30 + 1;
         }
         return String.valueOf(result);
     }

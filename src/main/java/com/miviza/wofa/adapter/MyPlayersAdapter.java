@@ -690,7 +690,7 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 				// Every player page opens on the match layouts. The view three parents above the
 				// tab icon must be the one holding the info layouts, the same depth onClick climbs
 				// from a tab layout.
-				switchTab(R.id.layout_tab_2, (View) tab2.getParent().getParent().getParent());
+				switchTab(R.id.layout_tab_2, (View) tab2.getParent().getParent().getParent(), dataObject);
 
 
 
@@ -787,10 +787,10 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 	 * Ids are crossed against the visuals. The layout_tab_1 branch shows the about layouts and
 	 * selects img_tab_2, and onClick maps each tab layout to the other id, so a click on
 	 * layout_tab_1 shows the match layouts. Changing one side means changing both. Only the
-	 * layout_tab_2 branch reloads club and country images, and it takes them from the current
-	 * object.
+	 * layout_tab_2 branch reloads club and country images, and it takes them from dataObject, the
+	 * player of the page.
 	 */
-	private void switchTab(int id, View layoutView) {
+	private void switchTab(int id, View layoutView, JSONObject dataObject) {
 		switch (id) {
 		case R.id.layout_tab_1:
 
@@ -837,7 +837,7 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 					.setTextColor(Color.WHITE);
 
 			try {
-				loadImagesForPlayerInfo(getCurrentObject(), layoutView);
+				loadImagesForPlayerInfo(dataObject, layoutView);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -871,10 +871,10 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 			addNewPlayer();
 			break;
 		case R.id.layout_tab_1:
-			switchTab(R.id.layout_tab_2, (View) v.getParent().getParent().getParent());
+			switchTab(R.id.layout_tab_2, (View) v.getParent().getParent().getParent(), getCurrentObject());
 			break;
 		case R.id.layout_tab_2:
-			switchTab(R.id.layout_tab_1,  (View) v.getParent().getParent().getParent());
+			switchTab(R.id.layout_tab_1,  (View) v.getParent().getParent().getParent(), getCurrentObject());
 			break;
 		// Both game buttons take the game id from the current page's object, not from the clicked
 		// view.

@@ -201,17 +201,15 @@ public class HomeFragmentMyPlayers extends WOFASupportFragment {
                     tagUrlCountry, GeneralEnums.FIT, dimImageCountry
             );
 
-            // Pages other than the current one show their images at once. On the current page,
-            // only the player and the four match images get the fade-in below.
-            if (mPager.getCurrentItem() != i) {
-                mPager.getChildAt(i).findViewById(R.id.img_my_player).setVisibility(View.VISIBLE);
-                mPager.getChildAt(i).findViewById(R.id.img_last_game_team_1).setVisibility(View.VISIBLE);
-                mPager.getChildAt(i).findViewById(R.id.img_last_game_team_2).setVisibility(View.VISIBLE);
-                mPager.getChildAt(i).findViewById(R.id.img_next_game_team_1).setVisibility(View.VISIBLE);
-                mPager.getChildAt(i).findViewById(R.id.img_next_game_team_2).setVisibility(View.VISIBLE);
-                mPager.getChildAt(i).findViewById(R.id.img_team_my_player).setVisibility(View.VISIBLE);
-                mPager.getChildAt(i).findViewById(R.id.img_my_player_country).setVisibility(View.VISIBLE);
-            }
+            // Every page shows its images; on the current page the player and the four match
+            // images also fade in below.
+            mPager.getChildAt(i).findViewById(R.id.img_my_player).setVisibility(View.VISIBLE);
+            mPager.getChildAt(i).findViewById(R.id.img_last_game_team_1).setVisibility(View.VISIBLE);
+            mPager.getChildAt(i).findViewById(R.id.img_last_game_team_2).setVisibility(View.VISIBLE);
+            mPager.getChildAt(i).findViewById(R.id.img_next_game_team_1).setVisibility(View.VISIBLE);
+            mPager.getChildAt(i).findViewById(R.id.img_next_game_team_2).setVisibility(View.VISIBLE);
+            mPager.getChildAt(i).findViewById(R.id.img_team_my_player).setVisibility(View.VISIBLE);
+            mPager.getChildAt(i).findViewById(R.id.img_my_player_country).setVisibility(View.VISIBLE);
         }
 
         mPager.getChildAt(mPager.getCurrentItem()).findViewById(R.id.img_my_player).startAnimation(anim);

@@ -59,9 +59,9 @@ public class TutorialDialog extends Fragment {
 			}else if(this.getActivity() instanceof HomeActivity){
 				
 				try{
-					// On the transfers screen the buy-players help is shown, and on other home
+					// On the buy-players screen the buy-players help is shown, and on other home
 					// screens the main help. If the lookup throws, help keeps its previous value.
-					if(((HomeActivity)this.getActivity()).getScreenStatus()==GeneralEnums.MENU_ITEM_TRANSFERS)
+					if(((HomeActivity)this.getActivity()).getScreenStatus()==GeneralEnums.TRANSFERENCE_CENTER_BUY_PLAYER)
 						this.help = GeneralEnums.HELP_BUY_PLAYERS_DISPLAYED;
 					else
 						this.help = GeneralEnums.HELP_MAIN_DISPLAYED;
