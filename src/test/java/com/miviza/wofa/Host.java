@@ -45,6 +45,9 @@ public final class Host {
 
 	private static final long STEP_MS = 20;
 
+	/** The real time the device's clock was last brought up to. */
+	private static long clockTime;
+
 	/** The activity stack, top last. */
 	private static final List<Entry> stack = new ArrayList<>();
 
@@ -71,6 +74,7 @@ public final class Host {
 			WindowManagerGlobal.getInstance().removeView(root, true);
 		stack.clear();
 		external.clear();
+		clockTime = 0;
 		// Frames come at the pace of the clock, which step() moves: a repeating animation then
 		// cannot keep the looper busy forever.
 		ShadowChoreographer.setPaused(true);
@@ -168,7 +172,10 @@ public final class Host {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+		// The device's clock moves as much as real time did, however long the last step took.
+		long now = System.currentTimeMillis();
+		ShadowLooper.idleMainLooper(clockTime == 0 ? STEP_MS : Math.max(1, now - clockTime), TimeUnit.MILLISECONDS);
+		clockTime = now;
 		follow();
 		focus();
 		shadowOf(Looper.getMainLooper()).idle();
