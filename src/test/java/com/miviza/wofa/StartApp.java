@@ -41,7 +41,7 @@ public class StartApp {
 			String screen = screenName(Host.current());
 			if (!screen.equals(shown)) {
 				shown = screen;
-				Host.run(500); // let the screen's animations end before it is saved
+				Host.run(2000); // let the screen's animations end before it is saved
 				File png = new File(screens, String.format("%02d-%s.png", ++count, screen));
 				save(Host.current(), png);
 				System.out.println("Screen: " + screen + " -> " + png);
