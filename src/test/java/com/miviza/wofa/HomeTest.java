@@ -223,7 +223,8 @@ public class HomeTest extends AppTest {
 
 		Class<?>[] sections = {HomeFragmentMyPlayers.class, BuyPlayersFragment.class, NewsFragment.class,
 				SocialNetworksFragment.class};
-		// Leaving the social networks section is the social issue's (its pager's pages crash).
+		// Social networks comes last: leaving it before its pager has added its pages (some 0.3 s,
+		// faster than a user opens the menu and taps) would add them to a container that is gone.
 		for (int item : new int[] {1, 2, 0, 3}) {
 			openMenuItem(item);
 			runUntilSection((Class<? extends Fragment>) sections[item]);
