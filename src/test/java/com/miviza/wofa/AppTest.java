@@ -43,4 +43,14 @@ public abstract class AppTest {
 				.putString(GeneralEnums.USER_TOKEN.toString(), user.token)
 				.putBoolean(GeneralEnums.USER_GUEST.toString(), user.guest).commit();
 	}
+
+	/** A new guest who owns these players, signed in on a device whose setup is finished. */
+	protected StandInUser ownerOf(String... players) throws Exception {
+		StandInUser user = server.newGuest();
+		user.players.addAll(java.util.Arrays.asList(players));
+		user.firstPlayersConfig = true;
+		signIn(user);
+		prefs().edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true).commit();
+		return user;
+	}
 }

@@ -25,7 +25,6 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -40,12 +39,8 @@ public class BetTest extends AppTest {
 
 	@Before
 	public void userWithPlayers() throws Exception {
-		user = server.newGuest();
-		user.players.addAll(Arrays.asList("1", "5", "9"));
-		user.firstPlayersConfig = true;
-		signIn(user);
-		prefs().edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true)
-				.putBoolean(GeneralEnums.HELP_MAIN_DISPLAYED.toString(), true)
+		user = ownerOf("1", "5", "9");
+		prefs().edit().putBoolean(GeneralEnums.HELP_MAIN_DISPLAYED.toString(), true)
 				.putBoolean(GeneralEnums.HELP_BET_DISPLAYED.toString(), true)
 				// Today's free-coins video is seen: Home offers no other.
 				.putString(GeneralEnums.LAST_AD_VIDEO_DATE.toString(), new SimpleDateFormat("dd:MM").format(new Date()))

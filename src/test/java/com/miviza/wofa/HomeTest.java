@@ -40,7 +40,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.Arrays;
 import java.util.Date;
 
 public class HomeTest extends AppTest {
@@ -56,7 +55,6 @@ public class HomeTest extends AppTest {
 	private void openHome(boolean firstVisit) throws Exception {
 		if (user == null)
 			owner();
-		prefs().edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true).commit();
 		if (!firstVisit)
 			prefs().edit().putBoolean(GeneralEnums.HELP_MAIN_DISPLAYED.toString(), true)
 					.putString(GeneralEnums.LAST_AD_VIDEO_DATE.toString(), new SimpleDateFormat("dd:MM").format(new Date()))
@@ -68,11 +66,7 @@ public class HomeTest extends AppTest {
 	}
 
 	private StandInUser owner() throws Exception {
-		user = server.newGuest();
-		user.players.addAll(Arrays.asList("1", "5", "9"));
-		user.firstPlayersConfig = true;
-		signIn(user);
-		return user;
+		return user = ownerOf("1", "5", "9");
 	}
 
 	/** The card at this position. */

@@ -44,11 +44,7 @@ public class NotificationTest extends AppTest {
 
 	/** The device holds a user with players whose setup is finished. */
 	private void signInWithPlayers() throws Exception {
-		user = server.newGuest();
-		user.players.addAll(Arrays.asList("1", "5", "9"));
-		user.firstPlayersConfig = true;
-		signIn(user);
-		prefs().edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true).commit();
+		user = ownerOf("1", "5", "9");
 	}
 
 	/** Home, as the splash opens it, once the players show. */

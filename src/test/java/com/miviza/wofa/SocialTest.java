@@ -29,7 +29,6 @@ import com.miviza.wofa.utils.bottomleftmenu.BottomLeftMenuItem;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 
 public class SocialTest extends AppTest {
 
@@ -37,12 +36,9 @@ public class SocialTest extends AppTest {
 
 	/** Home of a user with players, as the splash opens it once the setup is finished. */
 	private void openHome(boolean guest) throws Exception {
-		StandInUser user = server.newGuest();
-		user.players.addAll(Arrays.asList("1", "5", "9"));
-		user.firstPlayersConfig = true;
+		StandInUser user = ownerOf("1", "5", "9");
 		user.guest = guest;
 		signIn(user);
-		prefs().edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true).commit();
 		Host.launch(HomeActivity.class, null);
 	}
 

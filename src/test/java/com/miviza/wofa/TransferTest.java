@@ -31,14 +31,10 @@ public class TransferTest extends AppTest {
 
 	/** Home of a user with these players, coins and experience, its helps already seen. */
 	private void openHome(int coins, int experience, String... players) throws Exception {
-		user = server.newGuest();
-		user.players.addAll(Arrays.asList(players));
-		user.firstPlayersConfig = true;
+		user = ownerOf(players);
 		user.coins = coins;
 		user.experience = experience;
-		signIn(user);
-		prefs().edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true)
-				.putBoolean(GeneralEnums.HELP_MAIN_DISPLAYED.toString(), true)
+		prefs().edit().putBoolean(GeneralEnums.HELP_MAIN_DISPLAYED.toString(), true)
 				.putBoolean(GeneralEnums.HELP_BUY_PLAYERS_DISPLAYED.toString(), true).commit();
 		Host.launch(HomeActivity.class, null);
 		Host.runUntil("home's players", 5000, () -> Host.shown(R.id.layout_hud_progress));

@@ -60,7 +60,7 @@ class LeaderboardServices {
 		}
 		return new JSONObject()
 				.put(HTTPValues.VAR_IN_JSON_USER.getString(),
-						new JSONObject().put(HTTPValues.VAR_IN_JSON_BET_LEVEL.getString(), level(caller.experience)))
+						new JSONObject().put(HTTPValues.VAR_IN_JSON_BET_LEVEL.getString(), caller.level()))
 				.put(HTTPValues.VAL_IN_JSON_RANK.getString(), me + 1)
 				.put(HTTPValues.VAL_IN_JSON_LEADERBOARD.getString(), near)
 				.put(HTTPValues.VAL_IN_JSON_LEADERBOARD_TOP.getString(), top);
@@ -72,16 +72,9 @@ class LeaderboardServices {
 	 */
 	private static JSONObject row(StandInUser user, int rank) throws JSONException {
 		return new JSONObject()
-				.put(HTTPValues.VAR_IN_JSON_BET_LEVEL.getString(), level(user.experience))
+				.put(HTTPValues.VAR_IN_JSON_BET_LEVEL.getString(), user.level())
 				.put(HTTPValues.VAR_IN_JSON_NOTIF_USER_NAME.getString(), (user.firstName + " " + user.lastName).trim())
 				.put(HTTPValues.VAL_IN_JSON_RANK.getString(), rank)
 				.put(HTTPValues.VAR_IN_JSON_USER_REGISTER.getString(), user.id);
-	}
-
-	/**
-	 * The level as the app computes it from experience: 0 up to 9, then one more each 30.
-	 */
-	private static int level(int experience) {
-		return experience <= 9 ? 0 : (experience - 10) / 30 + 1;
 	}
 }

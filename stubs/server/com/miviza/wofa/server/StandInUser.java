@@ -48,6 +48,14 @@ public class StandInUser {
 	}
 
 	/**
+	 * The level as the app computes it from experience: 0 up to 9, then one more each 30 (10 to
+	 * 39 is level 1).
+	 */
+	int level() {
+		return experience <= 9 ? 0 : (experience - 10) / 30 + 1;
+	}
+
+	/**
 	 * The user object the app keeps (VAR_IN_JSON_USER).
 	 */
 	JSONObject toJson() throws JSONException {

@@ -53,7 +53,7 @@ class TransferServices {
 		if (player == null || user.players.contains(id)) {
 			throw new StandInServer.Refusal(StandInServer.BAD_REQUEST, "player not for sale");
 		}
-		if (byLevel && level(user.experience) < player.getInt("level")) {
+		if (byLevel && user.level() < player.getInt("level")) {
 			throw new StandInServer.Refusal(StandInServer.BAD_REQUEST, "level too low");
 		}
 		int price = player.getInt(byLevel ? "levelPrice" : "buyPrice");
@@ -73,10 +73,5 @@ class TransferServices {
 		}
 		user.coins += state.players.get(id).getInt("sellPrice");
 		return new JSONObject();
-	}
-
-	/** Level 0 below 10 experience, then one level per 30 points (10 to 39 is level 1) **/
-	private static int level(int experience) {
-		return experience <= 9 ? 0 : (experience - 10) / 30 + 1;
 	}
 }
