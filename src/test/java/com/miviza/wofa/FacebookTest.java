@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.facebook.GraphRequest;
 import com.miviza.wofa.ApplicationWOFA;
 import com.miviza.wofa.activity.HomeActivity;
+import com.miviza.wofa.activity.MyStatusActivity;
 import com.miviza.wofa.activity.RegisterActivity;
 import com.miviza.wofa.enums.GeneralEnums;
 import com.miviza.wofa.enums.HTTPValues;
@@ -30,12 +31,8 @@ public class FacebookTest extends AppTest {
 
 	/** A guest who has played, back on Home with its help and today's video offer seen. */
 	private StandInUser guestWithPlayers() throws Exception {
-		StandInUser guest = server.newGuest();
-		guest.players.addAll(Arrays.asList("1", "5", "9"));
-		guest.firstPlayersConfig = true;
-		signIn(guest);
-		prefs().edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true)
-				.putBoolean(GeneralEnums.HELP_MAIN_DISPLAYED.toString(), true)
+		StandInUser guest = ownerOf("1", "5", "9");
+		prefs().edit().putBoolean(GeneralEnums.HELP_MAIN_DISPLAYED.toString(), true)
 				.putString(GeneralEnums.LAST_AD_VIDEO_DATE.toString(), new SimpleDateFormat("dd:MM").format(new Date()))
 				.commit();
 		return guest;
@@ -231,5 +228,9 @@ public class FacebookTest extends AppTest {
 		assertFalse(prefs().getBoolean(GeneralEnums.USER_GUEST.toString(), true));
 		assertEquals(FB_ID, guest.fbId);
 		assertFalse(Host.shown(R.id.button_register_fb_dialog_simple));
+		Host.current().onBackPressed();
+		tapWhenShown(R.id.layout_status);
+		Host.runUntilScreen(MyStatusActivity.class, 3000);
+		assertEquals("Alex Moreno", Host.text(R.id.text_my_name_status));
 	}
 }

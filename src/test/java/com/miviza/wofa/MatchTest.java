@@ -32,12 +32,8 @@ public class MatchTest extends AppTest {
 
 	/** The signed-in user with this one player on Home, its help already seen. */
 	private void home(String player) throws Exception {
-		user = server.newGuest();
-		user.players.add(player);
-		user.firstPlayersConfig = true;
-		signIn(user);
-		prefs().edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true)
-				.putBoolean(GeneralEnums.HELP_MAIN_DISPLAYED.toString(), true).commit();
+		user = ownerOf(player);
+		prefs().edit().putBoolean(GeneralEnums.HELP_MAIN_DISPLAYED.toString(), true).commit();
 		Host.launch(HomeActivity.class, null);
 		Host.runUntil("the players", 5000, () -> Host.shown(R.id.pager_my_players));
 	}
@@ -126,6 +122,23 @@ public class MatchTest extends AppTest {
 		assertEquals("950", Host.text(R.id.text_tokens_avaliable));
 		assertEquals(950, user.coins);
 		assertTrue(user.fiveMinuteBets.get("203/5") > System.currentTimeMillis() + 290000);
+	}
+
+	@Test
+	public void aDoubleBetTheServerRefusesLeavesTheTokensAndShowsNoCountdown() throws Exception {
+		home("5");
+		runningMatch();
+		user.coins = 40; // spent on another device since the match opened
+		Host.click(R.id.confirm_bet_game_in_course);
+		Host.runUntil("the double bet question", 2000, () -> Host.shown(R.id.button_yes_double));
+		Host.click(R.id.button_yes_double);
+		Host.runUntil("the refusal", 3000, () -> server.calls(HTTPValues.SERVICE_SET_FIVE_MINUTES_BET) == 1);
+		Host.run(2000);
+		assertEquals("1000", Host.text(R.id.text_tokens_avaliable));
+		assertFalse(Host.shown(R.id.text_countdown_clock));
+		assertTrue(Host.shown(R.id.layout_bottom_detail_game_course));
+		assertTrue(Host.shown(R.id.confirm_bet_game_in_course));
+		assertTrue(user.fiveMinuteBets.isEmpty());
 	}
 
 	@Test

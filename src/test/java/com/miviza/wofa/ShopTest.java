@@ -118,7 +118,8 @@ public class ShopTest extends AppTest {
 		assertEquals("50", itemText(FREE_COINS, R.id.title));
 		assertEquals("Free", itemText(FREE_COINS, R.id.text_value_to_buy));
 		assertEquals("30,000", itemText(COINS_30000, R.id.title));
-		assertEquals("USD 3", itemText(COINS_30000, R.id.text_value_to_buy));
+		assertEquals("USD 3.00", itemText(COINS_30000, R.id.text_value_to_buy));
+		assertEquals("USD 0.99", itemText(COINS_5000, R.id.text_value_to_buy));
 		openRequestsDrawer();
 		assertTrue(Host.shown(R.id.button_register_fb_buy_coins));
 		assertFalse(Host.shown(R.id.button_ask_coins));

@@ -679,9 +679,7 @@ public class GameInCourseActivity extends WOFAActivity implements
 			Exception exception, int jsonErrorCode) {
 		switch (serviceURL) {
 		case SERVICE_SET_FIVE_MINUTES_BET:
-			// A failed bet request takes the same path as a successful one, so the countdown runs
-			// and tokens are deducted either way.
-			startFiveMinutesDoubleBet();
+			// A refused bet leaves the tokens, the bottom panel and the button as they were.
 			break;
 		default:
 			break;

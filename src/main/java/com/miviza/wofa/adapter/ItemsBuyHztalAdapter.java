@@ -33,6 +33,7 @@ import com.miviza.wofa.fragment.WOFASupportFragment;
 import com.miviza.wofa.utils.GeneralUtilitiesWOFA;
 
 import java.text.NumberFormat;
+import java.util.Currency;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -240,10 +241,11 @@ public class ItemsBuyHztalAdapter extends BaseAdapter
 			} catch (JSONException e) {
 			}
 			if (googleObject != null) {
-				// Integer division drops the fraction, so 1990000 micros displays as "USD 1".
+				NumberFormat priceFormat = NumberFormat.getInstance(Locale.getDefault());
+				priceFormat.setMinimumFractionDigits(Currency.getInstance(
+						googleObject.getString("price_currency_code")).getDefaultFractionDigits());
 				holder.textRealValToBuy.setText(googleObject.getString("price_currency_code") + " "
-						+ NumberFormat.getIntegerInstance(Locale.getDefault()).format(
-								googleObject.getLong("price_amount_micros") / 1000000));
+						+ priceFormat.format(googleObject.getLong("price_amount_micros") / 1000000d));
 			} else {
 				holder.textRealValToBuy.setText(R.string.text_free_super_goal);
 			}

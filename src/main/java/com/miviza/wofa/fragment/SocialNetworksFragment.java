@@ -92,8 +92,8 @@ public class SocialNetworksFragment extends WOFASupportFragment implements
 	}
 
 	/**
-	 * Does nothing without a user object. Otherwise it saves the id and token as a non-guest
-	 * account, then publishes the story.
+	 * Does nothing without a user object. Otherwise it saves the Facebook profile, id and token
+	 * as a non-guest account, then publishes the story.
 	 */
 	private void sucessMergeAccounts(JSONObject response) {
 
@@ -108,6 +108,18 @@ public class SocialNetworksFragment extends WOFASupportFragment implements
 					.setUserObject(user);
 
 			prefs.edit()
+					.putString(
+							GeneralEnums.USER_FIRST_NAME.toString(),
+							userFB.getFirstName())
+					.putString(
+							GeneralEnums.USER_SECOND_NAME.toString(),
+							userFB.getLastName())
+					.putString(
+							GeneralEnums.USER_EMAIL.toString(),
+							userFB.getEmail())
+					.putString(
+							GeneralEnums.USER_FB_ID.toString(),
+							userFB.getId())
 					.putString(
 							GeneralEnums.USER_ID.toString(),
 							user.optString(HTTPValues.VAR_IN_JSON_USER_ID
