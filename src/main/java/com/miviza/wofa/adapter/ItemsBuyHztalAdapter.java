@@ -241,10 +241,10 @@ public class ItemsBuyHztalAdapter extends BaseAdapter
 			} catch (JSONException e) {
 			}
 			if (googleObject != null) {
+				String currencyCode = googleObject.getString("price_currency_code");
 				NumberFormat priceFormat = NumberFormat.getInstance(Locale.getDefault());
-				priceFormat.setMinimumFractionDigits(Currency.getInstance(
-						googleObject.getString("price_currency_code")).getDefaultFractionDigits());
-				holder.textRealValToBuy.setText(googleObject.getString("price_currency_code") + " "
+				priceFormat.setMinimumFractionDigits(Currency.getInstance(currencyCode).getDefaultFractionDigits());
+				holder.textRealValToBuy.setText(currencyCode + " "
 						+ priceFormat.format(googleObject.getLong("price_amount_micros") / 1000000d));
 			} else {
 				holder.textRealValToBuy.setText(R.string.text_free_super_goal);
