@@ -160,6 +160,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void swipingChangesThePlayerTabsSwitchPanesAndTheLastCardAddsAPlayer() throws Exception {
 		openHome(false);
+		View light = card(0).findViewById(R.id.img_button_bet_light);
 		swipe(pager);
 		View second = card(1);
 		assertEquals("Bruno Lagos", ((TextView) second.findViewById(R.id.text_title_my_player_item)).getText().toString());
@@ -171,6 +172,16 @@ public class HomeTest extends AppTest {
 		assertFalse(second.findViewById(R.id.layout_info_2_about).isShown());
 
 		swipe(pager);
+		// Once the scroll ends the first card is removed, and its bet light stops pulsing when the
+		// pulse under way ends.
+		Host.runUntil("the first card to go", 2000, () -> {
+			pager.computeScroll();
+			return !light.isAttachedToWindow();
+		});
+		Host.run(4500);
+		float alpha = light.getAlpha();
+		Host.run(1000);
+		assertEquals(alpha, light.getAlpha(), 0f);
 		swipe(pager);
 		card(3).findViewById(R.id.img_button_add_new_player).performClick();
 		runUntilSection(BuyPlayersFragment.class);

@@ -137,6 +137,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void continuingAsAGuestStoresTheNewGuestAndOffersTheFirstPlayers() throws Exception {
+		server.player("1").remove("skills");
 		openRegister();
 		untilRegisterButtons();
 		continueAsGuest();
@@ -145,6 +146,8 @@ public class RegisterTest extends AppTest {
 		assertEquals(user.token, prefs().getString(GeneralEnums.USER_TOKEN.toString(), ""));
 		assertTrue(prefs().getBoolean(GeneralEnums.USER_GUEST.toString(), false));
 		assertEquals("Hello Guest", Host.text(R.id.text_hello_user));
+		// Tomas is offered without skills, as the server sent him.
+		assertFalse(Host.shown(R.id.text_skill_title));
 	}
 
 	@Test

@@ -225,10 +225,13 @@ public class TransferTest extends AppTest {
 
 	@Test
 	public void sellingAPlayerGivesHisPriceAndRebuildsTheGrid() throws Exception {
+		server.player("5").remove("photoBig");
 		openHome(1000, 0, "1", "5", "9");
 		openTransfersFromMenu();
 		Host.click(R.id.img_button_sell_my_players);
 		GridView grid = playersToSell(3);
+		// Bruno, sent without a photo, is listed too.
+		assertEquals("Bruno Lagos", ((TextView) grid.getChildAt(1).findViewById(R.id.text_name_player_sell)).getText().toString());
 		tapPlayerToSell(grid, 2);
 		assertEquals("+1500", Host.text(R.id.text_value_sell));
 		Host.click(R.id.button_confirm_sell);

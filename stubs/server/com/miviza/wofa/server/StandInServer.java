@@ -165,6 +165,14 @@ public class StandInServer {
 	}
 
 	/**
+	 * The player of this id as the data holds him (name, photoBig, skills...); changes to it show
+	 * in the server's answers.
+	 */
+	public synchronized JSONObject player(String id) {
+		return state.players.get(id);
+	}
+
+	/**
 	 * A new guest, as SERVICE_LOGIN_GUEST makes one.
 	 */
 	public synchronized StandInUser newGuest() throws Exception {

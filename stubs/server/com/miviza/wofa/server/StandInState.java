@@ -109,12 +109,13 @@ class StandInState {
 	}
 
 	/**
-	 * A player of the data in the app's player shape.
+	 * A player of the data in the app's player shape; one without skills or photos in the data is
+	 * sent without them.
 	 */
 	JSONObject playerJson(JSONObject player) throws JSONException {
-		JSONArray skills = new JSONArray();
-		JSONArray skillIds = player.getJSONArray("skills");
-		for (int i = 0; i < skillIds.length(); i++) {
+		JSONArray skills = player.has("skills") ? new JSONArray() : null;
+		JSONArray skillIds = player.optJSONArray("skills");
+		for (int i = 0; skills != null && i < skillIds.length(); i++) {
 			skills.put(new JSONObject().put(HTTPValues.VAR_IN_JSON_PLAYER_SKILL_ID.getString(), skillIds.getInt(i)));
 		}
 		return new JSONObject()
@@ -126,7 +127,7 @@ class StandInState {
 				.put(HTTPValues.VAR_IN_JSON_BUY_PRICE.getString(), player.getInt("buyPrice"))
 				.put(HTTPValues.VAR_IN_JSON_BUY_LVL_PRICE.getString(), player.getInt("levelPrice"))
 				.put(HTTPValues.VAR_IN_JSON_SELL_PRICE.getString(), player.getInt("sellPrice"))
-				.put(HTTPValues.VAR_IN_JSON_PLAYER_PHOTO.getString(), new JSONObject()
+				.putOpt(HTTPValues.VAR_IN_JSON_PLAYER_PHOTO.getString(), !player.has("photoBig") ? null : new JSONObject()
 						.put(HTTPValues.VAR_IN_JSON_PLAYER_PHOTO_BIG.getString(), pictureURL(player.getString("photoBig")))
 						.put(HTTPValues.VAR_IN_JSON_PLAYER_PHOTO_SMALL.getString(), pictureURL(player.getString("photoSmall"))))
 				.put(HTTPValues.VAR_IN_JSON_CLUB.getString(), new JSONObject()
@@ -135,7 +136,7 @@ class StandInState {
 				.put(HTTPValues.VAR_IN_JSON_COUNTRY.getString(), new JSONObject()
 						.put(HTTPValues.VAR_IN_JSON_COUNTRY_SHIELD.getString(),
 								pictureURL(countries.get(player.getString("country")).getString("shield"))))
-				.put(HTTPValues.VAR_IN_JSON_PLAYER_SKILL.getString(), skills);
+				.putOpt(HTTPValues.VAR_IN_JSON_PLAYER_SKILL.getString(), skills);
 	}
 
 	private static Map<String, JSONObject> byId(JSONArray items) throws JSONException {

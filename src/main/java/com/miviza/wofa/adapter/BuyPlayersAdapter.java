@@ -96,6 +96,11 @@ public class BuyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 
         colorTextGold = parent.getResources().getColor(R.color.yellow_text);
         colorTextWhite = parent.getResources().getColor(R.color.white);
+
+        // onPageSelected is not called for the page the pager opens on, so its category is lit here.
+        if (mCount > 0) {
+            changeTitleColorCateg(getCurrentObject().optInt(HTTPValues.VAR_IN_JSON_PLAYER_CATEG.getString()));
+        }
     }
 
 
@@ -121,7 +126,8 @@ public class BuyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 
     private void loadSkills(View view, int position) throws JSONException {
         JSONArray arraySkill = arrayData.getJSONObject(position).optJSONArray(HTTPValues.VAR_IN_JSON_PLAYER_SKILL.getString());
-        int length = arraySkill.length();
+        // A player sent without the skill array has no skills.
+        int length = arraySkill == null ? 0 : arraySkill.length();
 
         // All three slots start hidden, so only skill ids present in the array show. Ids other
         // than 1, 11 and 21 show nothing. An array holding only such ids shows neither an icon nor

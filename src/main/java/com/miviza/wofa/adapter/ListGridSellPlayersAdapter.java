@@ -192,7 +192,8 @@ public class ListGridSellPlayersAdapter extends BaseAdapter implements AdapterVi
         loadShieldCateg(viewLayout, listMyPlayers.optJSONObject(position).optInt(HTTPValues.VAR_IN_JSON_PLAYER_CATEG.getString()));
 
         JSONObject photo_playerObject = listMyPlayers.optJSONObject(position);
-        JSONObject photoObj = null;
+        // Without a photo object the photo URL is empty, and the row shows no photo.
+        JSONObject photoObj = new JSONObject();
         try {
             photoObj = photo_playerObject.getJSONObject(HTTPValues.VAR_IN_JSON_PLAYER_PHOTO.getString());
         } catch (JSONException e) {
@@ -212,8 +213,11 @@ public class ListGridSellPlayersAdapter extends BaseAdapter implements AdapterVi
                     , refBitmap.getHeight() - (int)(layoutInflater.getContext().getResources().getDisplayMetrics().density * 5));
         }
 
-        // Final copy so the load callback can reach this row's views.
+        // Final copy so the load callback can reach this row's views. The photo view's tag names
+        // the photo the row waits for, so a late load for a recycled row's earlier player is
+        // dropped.
         final ViewHolder holder1 = holder;
+        holder.imgPlayer.setTag(smallPhoto);
         imageLoader.loadImage(smallPhoto, targetSize, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -221,14 +225,19 @@ public class ListGridSellPlayersAdapter extends BaseAdapter implements AdapterVi
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (smallPhoto.equals(holder1.imgPlayer.getTag())) {
+                    holder1.imgPlayer.setImageResource(R.drawable.apostar_wofa_18);
+                }
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
                 // loadImage is not bound to a view, so the bitmap is set here by hand; a failed
-                // load leaves the view unchanged.
-                holder1.imgPlayer.setImageBitmap(loadedImage);
+                // load shows the fail image instead.
+                if (smallPhoto.equals(holder1.imgPlayer.getTag())) {
+                    holder1.imgPlayer.setImageBitmap(loadedImage);
+                }
             }
 
             @Override

@@ -131,7 +131,8 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 			throws JSONException {
 		JSONArray arraySkill = arrayData.getJSONObject(position).optJSONArray(
 				HTTPValues.VAR_IN_JSON_PLAYER_SKILL.getString());
-		int length = arraySkill.length();
+		// A player sent without the skill array has no skills.
+		int length = arraySkill == null ? 0 : arraySkill.length();
 
 		// All three icons start hidden so that only the ids found below show. Ids 1, 11 and 21 map
 		// to icons 2, 3 and 1, and any other id is ignored.
@@ -567,8 +568,8 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 
 						// A missing time-left-start reads as 0 through optLong, so it never
 						// pulses. One cycle is a 2000 ms fade-out followed by a 2000 ms fade-in,
-						// and the end listener restarts the set, so the light repeats every 4
-						// seconds.
+						// and the end listener restarts the set while the page is on screen, so
+						// the light repeats every 4 seconds until the page is removed.
 						ObjectAnimator fadeOut = ObjectAnimator.ofFloat(layoutView.findViewById(R.id.img_button_bet_light), "alpha",  1f, 0f);
 						fadeOut.setDuration(2000);
 						ObjectAnimator fadeIn = ObjectAnimator.ofFloat(layoutView.findViewById(R.id.img_button_bet_light), "alpha", 0f, 1f);
@@ -583,7 +584,9 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 							@Override
 							public void onAnimationEnd(Animator animation) {
 								super.onAnimationEnd(animation);
-								mAnimationSet.start();
+								if (layoutView.isAttachedToWindow()) {
+									mAnimationSet.start();
+								}
 							}
 						});
 						layoutView.findViewById(R.id.img_button_bet_light).setVisibility(View.VISIBLE);

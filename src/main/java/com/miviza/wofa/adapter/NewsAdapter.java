@@ -91,6 +91,12 @@ public class NewsAdapter extends BaseAdapter {
 	
 	private void setValuesForUI(ViewHolder holder, int position) throws JSONException{
 		JSONObject newObject = newsArray.optJSONObject(position);
+		// A recycled row is cleared first, as a new row starts, so an item that cannot be read
+		// shows nothing of the previous one.
+		holder.titleText.setText("");
+		holder.descText.setText("");
+		ImageLoader.getInstance().cancelDisplayTask(holder.photo);
+		holder.photo.setImageDrawable(null);
 		if (null != newObject) {
 			// The text sub-object is chosen by the news_lang resource, so the language follows the
 			// app's resources. A missing sub-object throws before either text is set.

@@ -72,7 +72,8 @@ public class SelectFirstPlayerAdapter extends PagerAdapter implements IconPagerA
 	 */
 	private void loadSkills(View layoutView, int position) throws JSONException {
 		JSONArray arraySkill=arrayData.getJSONObject(position).optJSONArray(HTTPValues.VAR_IN_JSON_PLAYER_SKILL.getString());
-		int length=arraySkill.length();
+		// A player sent without the skill array has no skills.
+		int length=arraySkill==null?0:arraySkill.length();
 		((ImageView)layoutView.findViewById(R.id.img_skill_1_player)).setVisibility(View.GONE);
 		((ImageView)layoutView.findViewById(R.id.img_skill_2_player)).setVisibility(View.GONE);
 		((ImageView)layoutView.findViewById(R.id.img_skill_3_player)).setVisibility(View.GONE);
