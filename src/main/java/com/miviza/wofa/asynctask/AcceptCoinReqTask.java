@@ -49,7 +49,7 @@ public class AcceptCoinReqTask extends  AsyncTask<String, Void, JSONObject>{
 	         responseJson = new JSONObject(response);
 		} catch (Exception e) {
 			exception = e;
-			Log.e("exception in task thread", e.getMessage());
+			Log.e("exception in task thread", e.toString());
 		}
         
         return responseJson;

@@ -94,7 +94,7 @@ public class DownloadBuyablePlayersTask extends AsyncTask<String, Void, JSONObje
 		} catch (Exception exc) {
 			// Kept so the failure callback can pass the cause to the parent.
 			this.exception = exc;
-			Log.e("exception in task thread", exc.getMessage());
+			Log.e("exception in task thread", exc.toString());
 		}
 
 		return responseJSON;

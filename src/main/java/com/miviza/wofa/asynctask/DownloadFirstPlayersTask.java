@@ -66,7 +66,7 @@ public class DownloadFirstPlayersTask extends AsyncTask<String, Void, JSONObject
 		} catch (Exception exc) {
 			// Kept so notifyUnsuccess can pass the cause to the parent.
 			this.exception = exc;
-			Log.e("exception in task thread", exc.getMessage());
+			Log.e("exception in task thread", exc.toString());
 		}
 
 		return responseJSON;

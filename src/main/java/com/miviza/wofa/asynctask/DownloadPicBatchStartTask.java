@@ -57,7 +57,7 @@ public class DownloadPicBatchStartTask extends AsyncTask<String, Void, Bitmap> {
 
 
 		} catch (Exception exc) {
-
+			exception = exc;
 		}
 
 		return responseBitmap;

@@ -54,7 +54,7 @@ public class GetCoinRequests extends AsyncTask<String, Void, JSONObject> {
             Log.d("response", json);
             jsonObj = new JSONObject(json);
         } catch (Exception ex) {
-
+            exception = ex;
         }
         return jsonObj;
     }

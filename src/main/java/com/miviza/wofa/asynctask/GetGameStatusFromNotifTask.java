@@ -77,7 +77,7 @@ public class GetGameStatusFromNotifTask extends AsyncTask<String, Void, JSONObje
             Log.d("response", json);
             jsonObj = new JSONObject(json);
         } catch (Exception ex) {
-
+            exception = ex;
         }
         return jsonObj;
     }

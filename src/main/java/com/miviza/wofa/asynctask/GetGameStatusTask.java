@@ -79,7 +79,7 @@ public class GetGameStatusTask extends AsyncTask<String, Void, JSONObject> {
             Log.d("response", json);
             jsonObj = new JSONObject(json);
         } catch (Exception ex) {
-
+            exception = ex;
         }
         return jsonObj;
     }
@@ -88,9 +88,9 @@ public class GetGameStatusTask extends AsyncTask<String, Void, JSONObject> {
     protected void onPostExecute(JSONObject result) {
         try {
 
-            // Both checks are needed because the flag may have changed after onPreExecute. The
-            // null check covers a dialog that was never created.
-            if (dialogActivate && dialog != null) {
+            // A dialog shown in onPreExecute is dismissed even if the flag changed since; the null
+            // check covers a dialog that was never created.
+            if (dialog != null) {
                 dialog.dismissAllowingStateLoss();
             }
 

@@ -59,7 +59,7 @@ public class GetLeaderBoard extends AsyncTask<String, Void, JSONObject> {
             Log.d("response", json);
             jsonObj = new JSONObject(json);
         } catch (Exception ex) {
-
+            exception = ex;
         }
         return jsonObj;
     }

@@ -53,7 +53,7 @@ public class GetNewsTask extends AsyncTask<String, Void, JSONObject> {
             Log.d("response", json);
             jsonObj = new JSONObject(json);
         } catch (Exception ex) {
-
+            exception = ex;
         }
         return jsonObj;
     }

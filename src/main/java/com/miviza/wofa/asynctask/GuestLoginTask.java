@@ -72,6 +72,7 @@ public class GuestLoginTask extends AsyncTask<String, Void, JSONObject> {
 			jsonRes = new JSONObject(res);
 		} catch (Exception ex) {
             jsonRes = null;
+            exception = ex;
         }
 		return jsonRes;
 	}

@@ -56,6 +56,7 @@ public class RegisterDevicePushTask extends AsyncTask<String, Void, JSONObject> 
 			jsonRes = new JSONObject(res);
 		} catch (Exception ex) {
             jsonRes = null;
+            exception = ex;
         }
 		return jsonRes;
 	}

@@ -80,6 +80,7 @@ public class RegisterUserByFacebookTask extends AsyncTask<String, Void, JSONObje
 			
 		} catch (Exception ex) {
             jsonRes = null;
+            exception = ex;
         }
 		return jsonRes;
 	}

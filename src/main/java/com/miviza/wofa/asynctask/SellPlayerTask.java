@@ -66,6 +66,7 @@ public class SellPlayerTask extends AsyncTask<String, Void, JSONObject> {
 			jsonRes = new JSONObject(res);
 		} catch (Exception ex) {
             jsonRes = null;
+            exception = ex;
         }
 		return jsonRes;
 	}

@@ -92,7 +92,7 @@ public class SendBetTask extends AsyncTask<String, Void, JSONObject> {
 			responce = new JSONObject(res);
 
 		} catch (Exception e) {
-
+			exception = e;
 		}
 
 		return responce;

@@ -85,7 +85,7 @@ public class SendTwoFirstPlayersTask extends AsyncTask<String, Void, JSONObject>
 			responce = new JSONObject(res);
 
 		} catch (Exception e) {
-
+			exception = e;
 		}
 
 		return responce;

@@ -66,7 +66,7 @@ public class SendUserClickAdTask extends AsyncTask<String, Void, JSONObject>{
 			
 
 		} catch (Exception e) {
-			
+			exception = e;
 		}
 
 		return responce;

@@ -86,7 +86,7 @@ public class SetFiveMinutesBetTask extends AsyncTask<String, Void, JSONObject>{
 			Log.d("response", res);
 
 		} catch (Exception e) {
-			
+			exception = e;
 		}
 
 		return responce;

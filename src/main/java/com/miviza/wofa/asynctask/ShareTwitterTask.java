@@ -1,5 +1,6 @@
 package com.miviza.wofa.asynctask;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -26,6 +27,7 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 	Exception exception;
 	HTTPValues serviceURL;
 	WaitDialog dialog;
+	Context context;
 
 	public ShareTwitterTask(WOFASupportFragment fragment, HTTPValues service) {
 		this.fragmentParent = fragment;
@@ -39,6 +41,7 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 		dialog.setTitleText(fragmentParent.getActivity().getString(
 					R.string.text_twitter_sharing));
 		dialog.show(fragmentParent.getActivity().getFragmentManager(), "wait");
+		context = fragmentParent.getActivity().getApplicationContext();
 	}
 
 	@Override
@@ -51,9 +54,10 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 			builder.setOAuthConsumerSecret(HTTPValues.TWITTER_CONSUMER_SECRET_VAL
 					.getString());
 
-			// Read on the background thread through the fragment's activity, so the fragment must
-			// stay attached. Mode 0 is MODE_PRIVATE.
-			SharedPreferences memory = fragmentParent.getActivity()
+			// Read on the background thread, through the application's context taken in
+			// onPreExecute, since the fragment may leave its activity meanwhile. Mode 0 is
+			// MODE_PRIVATE.
+			SharedPreferences memory = context
 					.getSharedPreferences(
 							GeneralEnums.WOFA_PREFERENCES.toString(), 0);
 
@@ -72,7 +76,7 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 			status = twitter.updateStatus(data[0]);
 
 		} catch (TwitterException e) {
-
+			exception = e;
 		}
 
 		return status;

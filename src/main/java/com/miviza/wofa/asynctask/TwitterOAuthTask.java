@@ -72,9 +72,9 @@ public class TwitterOAuthTask extends AsyncTask<String, Void, AccessToken>{
 
 	           }
 		}catch(TwitterException e){
-			
+			exception = e;
 		}catch(Exception e){
-		
+			exception = e;
 		}
        return accessToken;
 	}
