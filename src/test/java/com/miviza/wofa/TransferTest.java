@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miviza.wofa.activity.HomeActivity;
 import com.miviza.wofa.enums.GeneralEnums;
 import com.miviza.wofa.enums.HTTPValues;
 import com.miviza.wofa.fragment.BuyCoinsFragment;
+import com.miviza.wofa.server.StandInServer;
 import com.miviza.wofa.server.StandInUser;
 import com.miviza.wofa.utils.bottomleftmenu.BottomLeftMenuItem;
 
@@ -24,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 public class TransferTest extends AppTest {
 
@@ -240,6 +248,36 @@ public class TransferTest extends AppTest {
 		assertEquals(Arrays.asList("1", "5"), user.players);
 		assertEquals(2500, user.coins);
 		assertEquals("2,500", coinsShown());
+	}
+
+	/** The players the grid's rows name, and whether each row shows a photo. */
+	private static Map<String, Boolean> rowsWithPhoto() {
+		GridView grid = (GridView) Host.view(R.id.grid_list_my_players_sell);
+		Map<String, Boolean> rows = new HashMap<>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View row = grid.getChildAt(i);
+			Drawable photo = ((ImageView) row.findViewById(R.id.img_dummy_player_sell)).getDrawable();
+			rows.put(((TextView) row.findViewById(R.id.text_name_player_sell)).getText().toString(),
+					photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap() != null);
+		}
+		return rows;
+	}
+
+	@Test
+	public void sellRowsScrolledIntoViewShowNoOtherPlayersPhotoWhenTheirsFails() throws Exception {
+		openHome(1000, 0, "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11");
+		openTransfersFromMenu();
+		Host.click(R.id.img_button_sell_my_players);
+		Host.runUntil("the first photos", 5000, () -> Host.shown(R.id.grid_list_my_players_sell)
+				&& !rowsWithPhoto().isEmpty() && !rowsWithPhoto().containsValue(false));
+		Set<String> seen = new HashSet<>(rowsWithPhoto().keySet());
+		server.fail(HTTPValues.SERVICE_DOWNLOAD_IMG, StandInServer.HTTP_ERROR);
+		// The user scrolls to the last players, whose rows are reused ones.
+		((GridView) Host.view(R.id.grid_list_my_players_sell)).setSelection(10);
+		Host.run(2000);
+		for (Map.Entry<String, Boolean> row : rowsWithPhoto().entrySet())
+			if (!seen.contains(row.getKey()))
+				assertFalse(row.getKey(), row.getValue());
 	}
 
 	@Test
