@@ -187,6 +187,16 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void theBetScreenOpensEmptyWhenTheServerHasNoGoalBetsForTheMatchYet() throws Exception {
+		// The answer for player 1's next match, 201, then carries no goal bets object.
+		owner().bets.put("201/1", null);
+		openHome(false);
+		Host.click(R.id.img_button_bet);
+		BetActivity bet = Host.runUntilScreen(BetActivity.class, 6000);
+		assertEquals("{}", bet.getIntent().getStringExtra(GeneralEnums.EXTRA_JSON_BET.toString()));
+	}
+
+	@Test
 	public void eachMatchOpensTheScreenOfItsStatus() throws Exception {
 		openHome(false);
 		Host.click(R.id.img_button_last_game);
@@ -346,7 +356,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void aRefusedMatchKeepsHomeAndRefusedPlayersShowNoCards() throws Exception {
+	public void aRefusedMatchKeepsHomeAndRefusedPlayersShowNoCardsUntilARetry() throws Exception {
 		openHome(false);
 		server.fail(HTTPValues.SERVICE_GET_GAME_STATUS, StandInServer.UNKNOWN_USER);
 		Host.click(R.id.img_button_bet);
@@ -361,5 +371,9 @@ public class HomeTest extends AppTest {
 		runUntilSection(HomeFragmentMyPlayers.class);
 		Host.run(1500);
 		assertFalse(Host.shown(R.id.pager_my_players));
+
+		server.fail(HTTPValues.SERVICE_GET_HOME_PLAYERS, 0);
+		tap(R.id.button_yes_unregister_continue);
+		Host.runUntil("the player cards", 5000, () -> Host.shown(R.id.pager_my_players));
 	}
 }

@@ -145,6 +145,8 @@ public class RegisterTest extends AppTest {
 		assertEquals(user.token, prefs().getString(GeneralEnums.USER_TOKEN.toString(), ""));
 		assertTrue(prefs().getBoolean(GeneralEnums.USER_GUEST.toString(), false));
 		assertEquals("Hello Guest", Host.text(R.id.text_hello_user));
+		View first = ((ViewGroup) Host.view(R.id.pager_my_players)).getChildAt(0);
+		Host.runUntil("the first player's picture", 3000, () -> first.findViewById(R.id.img_item_player_select).isShown());
 	}
 
 	@Test

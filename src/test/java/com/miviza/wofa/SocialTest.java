@@ -68,6 +68,13 @@ public class SocialTest extends AppTest {
 	}
 
 	@Test
+	public void theTermsPageShowsTheServersTerms() throws Exception {
+		openSocialNetworks(true);
+		Host.runUntil("the terms", 5000, () -> Host.shown(R.id.text_terms));
+		assertTrue(Host.text(R.id.text_terms).endsWith("the latest text is shown here."));
+	}
+
+	@Test
 	public void theNewsShowInTheAppsLanguageWithTheirPhotosWhileTheAdSlidesInAndOut() throws Exception {
 		openHome(true);
 		assertFalse(Host.shown(R.id.adViewNews));

@@ -163,6 +163,13 @@ public class TransferTest extends AppTest {
 	}
 
 	@Test
+	public void thePlayerInViewShowsHisPictureOnceTheListHasFlippedIn() throws Exception {
+		openHome(1000, 0, "1", "5", "9");
+		openTransfersFromMenu();
+		Host.runUntil("the player's picture", 3000, () -> page().findViewById(R.id.img_player).isShown());
+	}
+
+	@Test
 	public void buyingAPlayerFromTheAddCardTakesHisPriceAndRefreshesTheScreens() throws Exception {
 		openHome(1000, 0, "1", "5", "9");
 		openTransfersFromAddCard();

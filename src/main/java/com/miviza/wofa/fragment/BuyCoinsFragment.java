@@ -373,9 +373,9 @@ public class BuyCoinsFragment extends WOFASupportFragment {
 	void loadProperties() {
 		properties = new Properties();
 
-		try {
-			properties.load(getActivity().openFileInput(
-					"vc_info.properties"));
+		try (java.io.InputStream in = getActivity().openFileInput(
+				"vc_info.properties")) {
+			properties.load(in);
 
 			vc_name = properties
 					.getProperty("vc_name", "credits");

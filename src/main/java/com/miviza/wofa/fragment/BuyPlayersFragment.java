@@ -61,6 +61,8 @@ public class BuyPlayersFragment extends WOFASupportFragment implements OnClickLi
     	animFlipIn = AnimationUtils.loadAnimation(getActivity(),R.anim.from_left_in);
     	animFromTop = AnimationUtils.loadAnimation(getActivity(),R.anim.from_top_in);
     	grass = AnimationUtils.loadAnimation(getActivity(),R.anim.from_bottom_grass);
+    	// A new view is measured again on its first load, which also reveals its pager.
+    	dimImagePlayer=null;
     	// Kept hidden until the pager's entry animation ends, when the flip-in listener reveals
     	// it.
     	view.findViewById(R.id.layout_text_categ).setVisibility(View.INVISIBLE);
@@ -107,12 +109,10 @@ public class BuyPlayersFragment extends WOFASupportFragment implements OnClickLi
 			GeneralUtilitiesWOFA.searchForImageUI(tagUrlPlayer,(ImageView)mPager.getChildAt(i).findViewById(R.id.img_player), tagUrlPlayer, GeneralEnums.FIT,dimImagePlayer);
 			GeneralUtilitiesWOFA.searchForImageUI(tagUrlClub, (ImageView)mPager.getChildAt(i).findViewById(R.id.img_team_player), tagUrlClub, GeneralEnums.FIT,dimImageClub);
 			GeneralUtilitiesWOFA.searchForImageUI(tagUrlCountry, (ImageView)mPager.getChildAt(i).findViewById(R.id.img_player_country), tagUrlCountry, GeneralEnums.FIT,dimImageCountry);
-			// Other pages show their images at once; only the current page fades in, below.
-			if(mPager.getCurrentItem()!=i){	
-				mPager.getChildAt(i).findViewById(R.id.img_player).setVisibility(View.VISIBLE);
-				mPager.getChildAt(i).findViewById(R.id.img_team_player).setVisibility(View.VISIBLE);
-				mPager.getChildAt(i).findViewById(R.id.img_player_country).setVisibility(View.VISIBLE);
-			}
+			// Every page shows its images; the current page's also fade in, below.
+			mPager.getChildAt(i).findViewById(R.id.img_player).setVisibility(View.VISIBLE);
+			mPager.getChildAt(i).findViewById(R.id.img_team_player).setVisibility(View.VISIBLE);
+			mPager.getChildAt(i).findViewById(R.id.img_player_country).setVisibility(View.VISIBLE);
 		}
 		mPager.getChildAt(mPager.getCurrentItem()).findViewById(R.id.img_player).startAnimation(anim);
 		mPager.getChildAt(mPager.getCurrentItem()).findViewById(R.id.img_team_player).startAnimation(anim);
@@ -148,8 +148,8 @@ public class BuyPlayersFragment extends WOFASupportFragment implements OnClickLi
 		try {		
 			JSONObject user=myPlayersList.getJSONObject(HTTPValues.VAR_IN_JSON_USER.getString());
 			((TextView)getActivity().findViewById(R.id.text_coins_indicator)).setText(String.format("%,d", Integer.parseInt(user.getString(HTTPValues.VAR_IN_JSON_MONEY.getString()))));
-			// Measures only on the first load. Once the sizes are known, the pager is not revealed
-			// again through this listener.
+			// Measures only on the first load of the view. Once the sizes are known, the pager is
+			// not revealed again through this listener.
 			if(dimImagePlayer==null){
 				animFlipIn.setAnimationListener(new AnimationListener() {
 					@Override

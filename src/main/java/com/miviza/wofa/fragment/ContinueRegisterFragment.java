@@ -203,21 +203,18 @@ public class ContinueRegisterFragment extends WOFAFragment implements OnClickLis
 					GeneralEnums.FIT, dimImagePlayer);
 			GeneralUtilitiesWOFA.searchForImageUI(tagUrlClub, (ImageView) mPager
 					.getChildAt(i).findViewById(R.id.img_team_1), tagUrlClub,
-					GeneralEnums.FIT, dimImagePlayer);
+					GeneralEnums.FIT, dimImageClub);
 			GeneralUtilitiesWOFA.searchForImageUI(tagUrlCountry, (ImageView) mPager
 					.getChildAt(i).findViewById(R.id.img_team_2), tagUrlCountry,
-					GeneralEnums.FIT, dimImagePlayer);
-			// Other pages are shown at once. The current page's images appear through the fade
-			// started below.
-			if (mPager.getCurrentItem() != i) {
-				mPager.getChildAt(i)
-						.findViewById(R.id.img_item_player_select)
-						.setVisibility(View.VISIBLE);
-				mPager.getChildAt(i).findViewById(R.id.img_team_1)
-						.setVisibility(View.VISIBLE);
-				mPager.getChildAt(i).findViewById(R.id.img_team_2)
-						.setVisibility(View.VISIBLE);
-			}
+					GeneralEnums.FIT, dimImageCountry);
+			// Every page is shown; the current page's images also fade in, below.
+			mPager.getChildAt(i)
+					.findViewById(R.id.img_item_player_select)
+					.setVisibility(View.VISIBLE);
+			mPager.getChildAt(i).findViewById(R.id.img_team_1)
+					.setVisibility(View.VISIBLE);
+			mPager.getChildAt(i).findViewById(R.id.img_team_2)
+					.setVisibility(View.VISIBLE);
 		}
 		mPager.getChildAt(mPager.getCurrentItem())
 				.findViewById(R.id.img_item_player_select)

@@ -220,10 +220,10 @@ public class FinalRegisterFragment extends WOFAFragment implements Animation.Ani
 						listBitmapRandom.add(GeneralUtilitiesWOFA
 								.getBitmapFromSD(urlToken[(urlToken.length - 1)]));
 						// The candidate whose player id matches the assigned gold id, ignoring
-						// case, becomes the picture shown when the shuffle stops.
+						// case, becomes the picture shown when the shuffle stops: the one just added.
 						if(listGold.optJSONObject(i).optString(HTTPValues.VAR_IN_JSON_PLAYER_ID.getString()).equalsIgnoreCase(goldPlayerAssignedId)){
 							System.out.println("Match Gold! : "+listGold.optJSONObject(i).toString());
-							bitmapGoldAssigned = listBitmapRandom.get(i);
+							bitmapGoldAssigned = listBitmapRandom.get(listBitmapRandom.size() - 1);
 						}
 					} catch (Exception e) {
 						// Errors are logged per entry so one missing photo does not stop the
@@ -311,8 +311,8 @@ public class FinalRegisterFragment extends WOFAFragment implements Animation.Ani
 		} else if (animation==animRandomGold) {
 			view.findViewById(R.id.img_placeholder_gold_assigned).startAnimation(animStopRandom);
 			// Final gold picture scaled to the gold frame minus 7dp per axis; a 180px frame at
-			// density 2.0 gives 166px.
-			Bitmap bp = Bitmap.createScaledBitmap(bitmapGoldAssigned, view.findViewById(R.id.img_gold).getWidth()-(int)(getActivity().getResources().getDisplayMetrics().density * 7), view.findViewById(R.id.img_gold).getHeight()-(int)(getActivity().getResources().getDisplayMetrics().density * 7), false);
+			// density 2.0 gives 166px. Without the gold player's photo the placeholder is left empty.
+			Bitmap bp = bitmapGoldAssigned == null ? null : Bitmap.createScaledBitmap(bitmapGoldAssigned, view.findViewById(R.id.img_gold).getWidth()-(int)(getActivity().getResources().getDisplayMetrics().density * 7), view.findViewById(R.id.img_gold).getHeight()-(int)(getActivity().getResources().getDisplayMetrics().density * 7), false);
 			((ImageView) view.findViewById(R.id.img_placeholder_gold_assigned)).setImageBitmap(bp);
 			// The stop animation's end starts the finish announcement.
 			animStopRandom.setAnimationListener(this);

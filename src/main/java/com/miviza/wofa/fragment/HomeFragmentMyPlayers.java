@@ -480,8 +480,10 @@ public class HomeFragmentMyPlayers extends WOFASupportFragment {
                     matchResponse.getJSONObject(HTTPValues.VAR_IN_JSON_USER.getString()).toString());
             intent.putExtra(GeneralEnums.EXTRA_JSON_PLAYER_MATCH_INFO.toString(),
                     matchResponse.getJSONObject(HTTPValues.VAR_IN_JSON_GAME_INFO.getString()).toString());
+            // A match not started may come without goal bets yet: the bet screen then starts empty.
+            JSONObject goalBets = matchResponse.optJSONObject(HTTPValues.VAR_IN_JSON_GOAL_BETS.getString());
             intent.putExtra(GeneralEnums.EXTRA_JSON_BET.toString(),
-                    matchResponse.optJSONObject(HTTPValues.VAR_IN_JSON_GOAL_BETS.getString()).toString());
+                    goalBets != null ? goalBets.toString() : new JSONObject().toString());
 
             ((HomeActivity) getActivity()).setShouldDisplayInterstitial(true);
             startActivity(intent);
@@ -690,6 +692,14 @@ public class HomeFragmentMyPlayers extends WOFASupportFragment {
         switch (serviceURL) {
             case SERVICE_GET_HOME_PLAYERS:
                 System.out.println("the cow bite you, retry!");
+                // The user is offered to download the players again.
+                ((WOFAActivity) getActivity()).displayNoNetworkMessage(getActivity(), new Callable<Void>() {
+                    @Override
+                    public Void call() throws Exception {
+                        new DownloadMyPlayersTask(HomeFragmentMyPlayers.this, HTTPValues.SERVICE_GET_HOME_PLAYERS).execute(userId, userToken);
+                        return null;
+                    }
+                });
                 exception.printStackTrace();
                 break;
 

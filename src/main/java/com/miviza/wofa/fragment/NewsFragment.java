@@ -101,6 +101,7 @@ public class NewsFragment extends WOFAFragment {
 				newsList.setAdapter(adapterAndListener);
 			}
 		} catch (JSONException e) {
+			newsSoon.setVisibility(View.VISIBLE);
 			e.printStackTrace();
 		}
 	}

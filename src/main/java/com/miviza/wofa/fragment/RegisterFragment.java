@@ -399,7 +399,8 @@ public class RegisterFragment extends WOFASupportFragment implements
 
 	/**
 	 * Does nothing when the response lacks a user object. Otherwise it stores the Facebook profile
-	 * from userFB together with the server's id and token, marked as not a guest.
+	 * from userFB together with the server's id and token, marked as not a guest, and the
+	 * navigation below treats the user as logged in.
 	 */
 	private void sucessMergeAccounts(JSONObject response) {
 
@@ -422,6 +423,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 						GeneralEnums.WOFA_PREFERENCES.toString(), 0);
 			}
 			
+			isGuest = false;
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putString(GeneralEnums.USER_FIRST_NAME.toString(),
 							userFB.getFirstName())

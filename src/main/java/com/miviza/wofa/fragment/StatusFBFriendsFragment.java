@@ -249,7 +249,7 @@ public class StatusFBFriendsFragment extends WOFASupportFragment {
 	}
 	
 	/**
-	 * Matches on "uid" and returns "first_name", or "" when no friend matches.
+	 * Matches on "id" and returns "first_name", or "" when no friend matches.
 	 */
 	String findUserName(String faceID)
 	{
@@ -257,7 +257,7 @@ public class StatusFBFriendsFragment extends WOFASupportFragment {
 		
 		for (int i = arrayFriends.length() - 1; i >= 0; i--){
 			try {
-				if(arrayFriends.getJSONObject(i).optString("uid").equals(faceID))
+				if(arrayFriends.getJSONObject(i).optString("id").equals(faceID))
 				{
 					return arrayFriends.getJSONObject(i).optString("first_name");
 				}

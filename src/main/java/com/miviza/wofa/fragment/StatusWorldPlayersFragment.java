@@ -82,6 +82,9 @@ public class StatusWorldPlayersFragment extends WOFASupportFragment {
 		
 		GeneralUtilitiesWOFA.setTypeFace(((ApplicationWOFA) getActivity().getApplication()).getCustomTypeface(), (ViewGroup) view);
 
+		// A view made again for the retained instance shows the leaderboard already loaded.
+		if (WorldPlayers != null)
+			loadWorldList(WorldPlayers);
 		return view;
 	}
 	

@@ -54,7 +54,7 @@ public class TermsSlideFragment extends WOFASupportFragment implements View.OnCl
 				float density = getResources().getDisplayMetrics().density;
 				
 				ScrollView sv = (ScrollView) view.findViewById(R.id.scroll_terms);
-				sv.setPadding((int) density*10, (int) density*5, (int) density*10, (int) density*5);
+				sv.setPadding((int) (density*10), (int) (density*5), (int) (density*10), (int) (density*5));
 			}
 		}
 
@@ -74,7 +74,7 @@ public class TermsSlideFragment extends WOFASupportFragment implements View.OnCl
 		view.findViewById(R.id.scroll_terms).setVisibility(View.VISIBLE);
 		
 		
-		((TextView) view.findViewById(R.id.text_terms)).setText(terms + " " + getString(R.string.text_lorem_ipsum));
+		((TextView) view.findViewById(R.id.text_terms)).setText(terms);
 
 	}
 	

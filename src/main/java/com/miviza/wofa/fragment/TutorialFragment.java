@@ -23,15 +23,16 @@ public class TutorialFragment extends Fragment{
 	    return fragment;
 	  }
 	/**
-	 * This default is used when the fragment is built without newInstance. mContent is kept only
-	 * in this field.
+	 * This default is used when the fragment is built without newInstance. mContent is saved with
+	 * the fragment's state and read back when it is made again.
 	 */
 	private int mContent = R.drawable.ic_launcher;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT))
+			mContent = savedInstanceState.getInt(KEY_CONTENT);
 	}
 	
 	@Override
@@ -53,7 +54,7 @@ public class TutorialFragment extends Fragment{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
-
+	    outState.putInt(KEY_CONTENT, mContent);
 	}
 	
 }

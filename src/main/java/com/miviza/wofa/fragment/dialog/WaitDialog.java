@@ -31,7 +31,8 @@ public class WaitDialog extends DialogFragment {
 
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-		getDialog().setCancelable(false);
+		// Through the fragment, which sets its dialog's cancelable flag again when it is shown.
+		setCancelable(false);
 		View view = inflater.inflate(R.layout.dialog_wait, container);
 		
 		((TextView)view.findViewById(R.id.text_title_dialog)).setText(this.titleMessage);
