@@ -148,6 +148,8 @@ public class RegisterTest extends AppTest {
 		assertEquals("Hello Guest", Host.text(R.id.text_hello_user));
 		// Tomas is offered without skills, as the server sent him.
 		assertFalse(Host.shown(R.id.text_skill_title));
+		View first = ((ViewGroup) Host.view(R.id.pager_my_players)).getChildAt(0);
+		Host.runUntil("the first player's picture", 3000, () -> first.findViewById(R.id.img_item_player_select).isShown());
 	}
 
 	@Test
