@@ -65,7 +65,7 @@ public class BuySuperGoalTask extends  AsyncTask<String, Void, JSONObject>{
 	         responseJson = new JSONObject(response);
 		} catch (Exception e) {
 			exception = e;
-			Log.e("exception in task thread", e.getMessage());
+			Log.e("exception in task thread", e.toString());
 		}
         
         return responseJson;

@@ -90,7 +90,7 @@ public class DownloadMyPlayersTask extends AsyncTask<String, Void, JSONObject> {
 
 		} catch (Exception exc) {
 			this.exception = exc;
-			Log.e("exception in task thread", exc.getMessage());
+			Log.e("exception in task thread", exc.toString());
 		}
 
 		return responseJSON;
