@@ -2,7 +2,9 @@ package com.miviza.wofa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +23,7 @@ import com.miviza.wofa.server.StandInUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +65,15 @@ public class LaunchTest extends AppTest {
 		launchUntilSponsorCard();
 		assertTrue(((ImageView) Host.view(R.id.img_sponsor_splash)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(downloads, server.calls(HTTPValues.SERVICE_DOWNLOAD_IMG));
+	}
+
+	@Test
+	public void leavingWithBackFromTheSponsorCardOpensNoScreen() {
+		launchUntilSponsorCard();
+		splash.onBackPressed(); // back to the splash card
+		splash.onBackPressed();
+		Host.run(6000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

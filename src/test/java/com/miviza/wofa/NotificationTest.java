@@ -170,7 +170,7 @@ public class NotificationTest extends AppTest {
 	}
 
 	@Test
-	public void aPushInTheCentreReloadsItsListAndItsBarThenHides() throws Exception {
+	public void aPushInTheCentreReloadsItsListAndItsBarThenHidesAndTheNextPushShowsItAgain() throws Exception {
 		openHome();
 		openCentre();
 		Host.runUntil("no notifications", 3000, () -> Host.shown(R.id.text_no_notif));
@@ -180,6 +180,8 @@ public class NotificationTest extends AppTest {
 		assertEquals("You reached level 3", text(rows(1).getChildAt(0), R.id.text_notif_description));
 		assertFalse(Host.shown(R.id.text_no_notif));
 		Host.runUntil("the bar hides", 10000, () -> !Host.shown(R.id.text_notification_push));
+		Host.push(push(VAL_IN_JSON_TYPE_NOTIF_LEVEL_UP, VAR_IN_JSON_NOTIF_LEVEL.getString(), "4"));
+		assertEquals("You reached level 4 in the game!", Host.text(R.id.text_notification_push));
 	}
 
 	@Test

@@ -1237,11 +1237,11 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 	 *            DragEvent
 	 */
 	private GeneralEnums getAreaToBetFormDrop(final DragEvent event) {
-		// Touch point to color-bitmap pixel: scale by bitmap/view ratio, then subtract the view's
-		// origin. Example: with xScale 0.5, event x 600 and Xzero 20, posX = 300 - 20 = 280.
+		// Touch point to color-bitmap pixel: subtract the view's origin, then scale by the
+		// bitmap/view ratio. Example: with xScale 0.5, event x 600 and Xzero 20, posX = 580 * 0.5 = 290.
 		// Negative results count as outside the field.
-		int posX = (int) ((event.getX() * xScale) - Xzero);
-		int posY = (int) ((event.getY() * yScale) - Yzero);
+		int posX = (int) ((event.getX() - Xzero) * xScale);
+		int posY = (int) ((event.getY() - Yzero) * yScale);
 
 		GeneralEnums returnArea;
 

@@ -80,6 +80,11 @@ public class SplashActivity extends WOFAActivity {
 
     private boolean isDestroyed = false;
 
+    /**
+     * Runs the 3-second flip and the finish after it; cancelled when the splash is destroyed.
+     */
+    private final Timer timer = new Timer();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +120,7 @@ public class SplashActivity extends WOFAActivity {
         };
         // 3000 ms after creation the Timer's background thread flips if the ad check has ended;
         // otherwise 2 records that the time is up and the end of the check flips.
-        new Timer().schedule(timerTask, 3000);
+        timer.schedule(timerTask, 3000);
     }
 
     @Override
@@ -221,7 +226,7 @@ public class SplashActivity extends WOFAActivity {
                     }
                 };
 
-                new Timer().schedule(task, 5000);
+                timer.schedule(task, 5000);
             } else {
                 displayNoNetworkMessage(SplashActivity.this, new Callable<Void>() {
                     public Void call() throws java.lang.Exception {
@@ -385,5 +390,6 @@ public class SplashActivity extends WOFAActivity {
     protected void onDestroy() {
         super.onDestroy();
         isDestroyed = true;
+        timer.cancel();
     }
 }

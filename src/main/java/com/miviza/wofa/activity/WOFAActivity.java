@@ -120,9 +120,10 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 		}
 		if (layoutNotification!=null){
 			// The view is added only once. A repeat call while it is showing only swaps the text
-			// and starts a new timer.
+			// and starts a new timer in place of the running one.
 			if (!notifInScreen){
 				((FrameLayout)findViewById(R.id.layout_container_notification_push)).addView(layoutNotification);
+				layoutNotification.setVisibility(View.VISIBLE);
 				layoutNotification.startAnimation(animShowNotif);
 				layoutNotification.setOnClickListener(this);
 				notifInScreen = true;
@@ -130,6 +131,9 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 
 			buildCustomNotificationBarMessage(jsonObject);
 			// Each queued message stays 5000 ms; onTick fires about once per second and only logs.
+			if (timerCustomBar!=null){
+				timerCustomBar.cancel();
+			}
 			timerCustomBar = new CountDownTimer(5000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
@@ -227,7 +231,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 		SharedPreferences.Editor editor = prefs.edit ();
 
 		// Only the first true flag, in this order, is handled and cleared; any others stay set for
-		// a later resume.
+		// a later resume. The two flags that open the transfer centre wait for Home.
 		if (this instanceof HomeActivity || this instanceof BetActivity || this instanceof GameInCourseActivity || this instanceof LastGameActivity || this instanceof MyStatusActivity ){
 			if (prefs.getBoolean(GeneralEnums.SHOW_GOAL_CELEBRATION.toString(), false)){
 				System.out.println("show goal");
@@ -237,12 +241,12 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 				System.out.println("go to notif");
 				editor.putBoolean(GeneralEnums.SHOW_NOTIFICATION_ACTIVITY.toString(), false);
 				goToNotifications();
-			} else if(prefs.getBoolean(GeneralEnums.FROM_NOTIFICATION_PLAYERS_AVAILABLE.toString(), false)){
+			} else if(this instanceof HomeActivity && prefs.getBoolean(GeneralEnums.FROM_NOTIFICATION_PLAYERS_AVAILABLE.toString(), false)){
 				System.out.println("go to playersAvailable");
 				editor.putBoolean(GeneralEnums.FROM_NOTIFICATION_PLAYERS_AVAILABLE.toString(), false);
 				((HomeActivity)this).goToTransferenceCenterFromMenu();
 				((HomeActivity)this).setScreenStatus(GeneralEnums.MENU_ITEM_TRANSFERS);
-			} else if (prefs.getBoolean(GeneralEnums.FROM_NOTIFICATION_COINS_REQUEST.toString(), false)){
+			} else if (this instanceof HomeActivity && prefs.getBoolean(GeneralEnums.FROM_NOTIFICATION_COINS_REQUEST.toString(), false)){
 				System.out.println("go to notifRequest");
 				editor.putBoolean(GeneralEnums.FROM_NOTIFICATION_COINS_REQUEST.toString(), false);
 				((HomeActivity)this).goToTransferenceCenterFromMenu();
