@@ -142,6 +142,15 @@ public final class Host {
 		top().controller.restart().resume();
 	}
 
+	/** The screen on top is made anew, as on a rotation: its state is saved and handed to the new one. */
+	public static void recreate() {
+		Entry old = stack.remove(stack.size() - 1);
+		Bundle state = new Bundle();
+		old.controller.pause().stop().saveInstanceState(state).destroy();
+		stack.add(new Entry(Robolectric.buildActivity(old.controller.get().getClass(), old.controller.getIntent()), old.requestCode));
+		top().controller.setup(state);
+	}
+
 	/** Runs the device for this long in real time. */
 	public static void run(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -107,6 +107,16 @@ public class RegisterTest extends AppTest {
 	}
 
 	@Test
+	public void aRotationDuringTheFirstDownloadStillEndsOnTheRegisterScreen() {
+		openRegister();
+		Host.runUntil("the wait dialog", 3000, () -> Host.shown(R.id.text_subtitle_dialog));
+		Host.recreate();
+		untilRegisterButtons();
+		Host.run(500);
+		assertFalse("the wait dialog is gone", Host.shown(R.id.text_subtitle_dialog));
+	}
+
+	@Test
 	public void picturesThatKeepFailingAreRetriedTwiceThenTheUserRetries() throws Exception {
 		server.fail(HTTPValues.SERVICE_DOWNLOAD_IMG, StandInServer.HTTP_ERROR);
 		openRegister();

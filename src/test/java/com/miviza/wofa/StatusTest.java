@@ -160,6 +160,17 @@ public class StatusTest extends AppTest {
 	}
 
 	@Test
+	public void afterARotationTheButtonsStillLoadTheBoard() throws Exception {
+		openStatus(guest(100));
+		tab("World");
+		Host.recreate();
+		Host.runUntil("the world list", 3000, () -> Host.current().hasWindowFocus() && Host.shown(R.id.list_status_world)
+				&& rows(R.id.list_status_world).contains(DANI));
+		Host.click(R.id.bt_status_first);
+		Host.runUntil("the top", 3000, () -> rows(R.id.list_status_world).contains(CARLA));
+	}
+
+	@Test
 	public void aGuestSeesTheFacebookButtonInPlaceOfFriends() throws Exception {
 		openStatus(guest(0));
 		Host.runUntil("the world rank", 3000, () -> Host.text(R.id.text_my_world_rank).equals("#6"));

@@ -327,6 +327,14 @@ public class MyStatusActivity extends WOFAActivity implements View.OnClickListen
 			public Fragment getItem(int arg0) {
 				return frags[arg0];
 			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// A recreated screen gets the fragments the manager restored, not getItem's, so
+				// the array follows the ones shown.
+				frags[position] = (WOFASupportFragment) super.instantiateItem(container, position);
+				return frags[position];
+			}
 			
 			public void loadWorldPlayers()
 			{

@@ -127,7 +127,9 @@ public class NotificationsActivity extends WOFAActivity implements View.OnClickL
 		i.putExtra(GeneralEnums.EXTRA_JSON_PLAYER_SELECTED.toString(), playerInfo.toString());
 		i.putExtra(GeneralEnums.EXTRA_JSON_PLAYER_USER_INFO.toString(), matchResponse.getJSONObject(VAR_IN_JSON_USER.getString()).toString());
 		i.putExtra(GeneralEnums.EXTRA_JSON_PLAYER_MATCH_INFO.toString(), matchResponse.getJSONObject(VAR_IN_JSON_GAME_INFO.getString()).toString());
-		i.putExtra(GeneralEnums.EXTRA_JSON_BET.toString(), matchResponse.optJSONObject(VAR_IN_JSON_GOAL_BETS.getString()).toString());
+		JSONObject bets=matchResponse.optJSONObject(VAR_IN_JSON_GOAL_BETS.getString());
+		// A match without bets yet may come without the object; the bet screen then starts empty.
+		i.putExtra(GeneralEnums.EXTRA_JSON_BET.toString(), bets!=null ? bets.toString() : "{}");
 		// finish() comes before startActivity, so back from the match screen does not return to
 		// this list.
 		finish();

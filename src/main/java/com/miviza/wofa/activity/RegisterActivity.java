@@ -97,8 +97,8 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
         }
 
         if (savedInstanceState != null) {
-            // A saved state means the first download was already started before recreation, so
-            // onStart must not queue it again.
+            // The mark is saved only once the first download has ended, so onStart must not
+            // queue it again. A download still running stays with the old instance.
             if (savedInstanceState.containsKey("AlreadyStarted")) {
                 alreadyStart = true;
             }
@@ -118,7 +118,8 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("AlreadyStarted", true);
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_activity_register) != null)
+            outState.putBoolean("AlreadyStarted", true);
         outState.putString("continueRegisterTo", continueRegisterTo);
     }
 
@@ -145,6 +146,9 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
             dialog.setCancelable(false);
             FragmentTransaction trans = getFragmentManager()
                     .beginTransaction();
+            // A recreated instance downloads again, in place of the wait dialog restored with it.
+            if (getFragmentManager().findFragmentByTag("wait") != null)
+                trans.remove(getFragmentManager().findFragmentByTag("wait"));
             trans.add(dialog, "wait");
             // Allows the dialog to be added even if the instance state was already saved, where a
             // plain commit would throw.
