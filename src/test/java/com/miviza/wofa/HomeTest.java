@@ -308,18 +308,23 @@ public class HomeTest extends AppTest {
 		Host.click(R.id.img_button_last_game);
 		Host.runUntilScreen(LastGameActivity.class, 6000).onBackPressed();
 		Host.runUntilScreen(HomeActivity.class, 6000);
-		assertFalse("shown and closed", interstitialLoaded());
+		assertFalse("shown and closed", (Boolean) homeField("shouldDisplayInterstitial"));
+		assertTrue("the next one is loaded", interstitialLoaded());
 
 		assertFalse(Host.shown(R.id.adViewNews));
 		openMenuItem(2);
 		Host.runUntil("the banner", 2000, () -> Host.shown(R.id.adViewNews));
 	}
 
-	/** The stand-in interstitial is loaded once, in onCreate, and closes as it shows. */
+	/** The stand-in interstitial loads at once, and closes as it shows. */
 	private boolean interstitialLoaded() throws Exception {
-		Field field = HomeActivity.class.getDeclaredField("mInterstitialAd");
+		return ((InterstitialAd) homeField("mInterstitialAd")).isLoaded();
+	}
+
+	private Object homeField(String name) throws Exception {
+		Field field = HomeActivity.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return ((InterstitialAd) field.get(home)).isLoaded();
+		return field.get(home);
 	}
 
 	@Test

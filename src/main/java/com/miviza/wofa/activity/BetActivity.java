@@ -219,9 +219,10 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 					public boolean onLongClick(View v) {
 						mAutoIncrement = true;
 						repeatUpdateHandler.post(new RptUpdater());
-						// Returning false leaves the event unconsumed. The touch listener below
-						// clears the flag on release or cancel to end the repetition.
-						return false;
+						// Returning true consumes the event, so the release adds no click of its
+						// own. The touch listener below clears the flag on release or cancel to
+						// end the repetition.
+						return true;
 					}
 				});
 		findViewById(R.id.img_increase_bet).setOnTouchListener(
@@ -245,7 +246,7 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 					public boolean onLongClick(View v) {
 						mAutoDecrement = true;
 						repeatUpdateHandler.post(new RptUpdater());
-						return false;
+						return true;
 					}
 				});
 		findViewById(R.id.img_decrease_bet).setOnTouchListener(

@@ -86,6 +86,7 @@ public class GameInCourseActivity extends WOFAActivity implements
 	// Count Double Bet
 	int minutes, seconds;
 	private int timeCount;
+	private CountDownTimer countDownBet;
 
 	final VunglePub vunglePub = VunglePub.getInstance();
 
@@ -94,6 +95,13 @@ public class GameInCourseActivity extends WOFAActivity implements
 		super.onPause();
 		// The ads SDK is forwarded the activity's pause, and its resume in onResume.
 		vunglePub.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownBet != null)
+			countDownBet.cancel();
 	}
 
 	@Override
@@ -490,7 +498,7 @@ public class GameInCourseActivity extends WOFAActivity implements
 
 		// Ticks every second. onFinish shows 0:00 and fades the clock out. The end of that fade
 		// brings the bottom panel back in onAnimationEnd.
-		new CountDownTimer(timeLeft, 1000) {
+		countDownBet = new CountDownTimer(timeLeft, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				// Formats the time as m:ss. For example, 125000 ms gives 2:05. Minutes wrap at 60.

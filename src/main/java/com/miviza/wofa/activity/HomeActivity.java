@@ -496,6 +496,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
             @Override
             public void onAdClosed() {
                 shouldDisplayInterstitial = false;
+                requestNewInterstitial();
             }
         });
 
@@ -1378,9 +1379,8 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
         System.out.println("STATUS_APP_VISIBLE: " + prefs.getBoolean(
                 GeneralEnums.STATUS_APP_VISIBLE.toString(), false));
 
-        if (mService != null) {
-            unbindService(mServiceConn);
-        }
+        // The binding is released even when the service never connected or has disconnected.
+        unbindService(mServiceConn);
     }
 
     public GeneralEnums getScreenStatus() {

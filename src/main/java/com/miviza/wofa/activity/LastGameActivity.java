@@ -610,7 +610,7 @@ public class LastGameActivity extends WOFAActivity implements View.OnClickListen
 				GeneralUtilitiesWOFA.searchForImageUI(urlImageShield1,(ImageView) findViewById(R.id.img_team_game_last_1), 
 						
 						
-						urlImageShield1,GeneralEnums.FIT, dimImagePlayer);
+						urlImageShield1,GeneralEnums.FIT, dimImageShield1);
 				
 				//Get the shield image from team 2
 				String urlImageShield2 = game.getJSONObject(HTTPValues.VAR_IN_JSON_AWAY_TEAM_INFO.getString()).getString(HTTPValues.VAR_IN_JSON_SHIELD_URL.getString());
@@ -619,7 +619,7 @@ public class LastGameActivity extends WOFAActivity implements View.OnClickListen
 				GeneralUtilitiesWOFA.searchForImageUI(urlImageShield2,(ImageView) findViewById(R.id.img_team_game_last_2), 
 						
 						
-						urlImageShield2,GeneralEnums.FIT, dimImagePlayer);
+						urlImageShield2,GeneralEnums.FIT, dimImageShield2);
 			
 			} catch (JSONException e) {
 				e.printStackTrace();

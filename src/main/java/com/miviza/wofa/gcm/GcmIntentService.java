@@ -90,8 +90,10 @@ public class GcmIntentService extends IntentService {
     	           WakefulBroadcastReceiver.completeWakefulIntent(intent);
     	           
     	         } catch (Exception e){
-    	        	 // Exceptions without a message are logged as "no desc".
+    	        	 // Exceptions without a message are logged as "no desc". The wake lock is released
+    	        	 // here as well.
     	        	 Log.e(TAG, e.getMessage()!=null?e.getMessage():"no desc");
+    	        	 WakefulBroadcastReceiver.completeWakefulIntent(intent);
     	         }
     }
     
