@@ -1239,7 +1239,7 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 	 */
 	private GeneralEnums getAreaToBetFormDrop(final DragEvent event) {
 		// Touch point to color-bitmap pixel: subtract the view's origin, then scale by the
-		// bitmap/view ratio. Example: with xScale 0.5, event x 600 and Xzero 20, posX = 580 * 0.5 = 290.
+		// bitmap/view ratio. Example: with xScale 0.5, event x 600 and Xzero 20, posX = 290.
 		// Negative results count as outside the field.
 		int posX = (int) ((event.getX() - Xzero) * xScale);
 		int posY = (int) ((event.getY() - Yzero) * yScale);

@@ -216,7 +216,7 @@ public class SplashActivity extends WOFAActivity {
                         .replace(R.id.layout_activity_splash, new SponsorSplashFragment())
                         .addToBackStack(null).commit();
 
-                // Each call schedules its own finish timer. If Clicked is set the timer does
+                // Each call schedules its own finish task. If Clicked is set the task does
                 // nothing, and onActivityResult moves on instead.
                 TimerTask task = new TimerTask() {
                     @Override
