@@ -219,9 +219,10 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 					public boolean onLongClick(View v) {
 						mAutoIncrement = true;
 						repeatUpdateHandler.post(new RptUpdater());
-						// Returning false leaves the event unconsumed. The touch listener below
-						// clears the flag on release or cancel to end the repetition.
-						return false;
+						// Returning true consumes the event, so the release adds no click of its
+						// own. The touch listener below clears the flag on release or cancel to
+						// end the repetition.
+						return true;
 					}
 				});
 		findViewById(R.id.img_increase_bet).setOnTouchListener(
@@ -245,7 +246,7 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 					public boolean onLongClick(View v) {
 						mAutoDecrement = true;
 						repeatUpdateHandler.post(new RptUpdater());
-						return false;
+						return true;
 					}
 				});
 		findViewById(R.id.img_decrease_bet).setOnTouchListener(
@@ -1237,11 +1238,11 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 	 *            DragEvent
 	 */
 	private GeneralEnums getAreaToBetFormDrop(final DragEvent event) {
-		// Touch point to color-bitmap pixel: scale by bitmap/view ratio, then subtract the view's
-		// origin. Example: with xScale 0.5, event x 600 and Xzero 20, posX = 300 - 20 = 280.
+		// Touch point to color-bitmap pixel: subtract the view's origin, then scale by the
+		// bitmap/view ratio. Example: with xScale 0.5, event x 600 and Xzero 20, posX = 290.
 		// Negative results count as outside the field.
-		int posX = (int) ((event.getX() * xScale) - Xzero);
-		int posY = (int) ((event.getY() * yScale) - Yzero);
+		int posX = (int) ((event.getX() - Xzero) * xScale);
+		int posY = (int) ((event.getY() - Yzero) * yScale);
 
 		GeneralEnums returnArea;
 
