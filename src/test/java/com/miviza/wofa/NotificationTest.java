@@ -136,6 +136,8 @@ public class NotificationTest extends AppTest {
 				{VAL_IN_JSON_TYPE_NOTIF_BET_WIN, "5", "203", GameInCourseActivity.class},
 				{VAL_IN_JSON_TYPE_NOTIF_PLAYER_GOAL, "9", "204", LastGameActivity.class}};
 		server.addNotification(user, VAL_IN_JSON_TYPE_NOTIF_LEVEL_UP, data(VAR_IN_JSON_NOTIF_LEVEL, "2"));
+		// Match 201 has no goal bets yet, so its answer carries none.
+		user.bets.put("201/1", null);
 		for (Object[] tap : taps) {
 			server.addNotification(user, (HTTPValues) tap[0], data(VAR_IN_JSON_NOTIF_PLAYER_NAME, "Bruno Lagos",
 					VAR_IN_JSON_NOTIF_QUANTITY, "30", VAR_IN_JSON_NOTIF_PLAYER_ID, tap[1], VAR_IN_JSON_NOTIF_GAME_ID, tap[2]));
