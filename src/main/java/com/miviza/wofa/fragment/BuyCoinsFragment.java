@@ -488,19 +488,7 @@ public class BuyCoinsFragment extends WOFASupportFragment {
 			// commit writes synchronously. loadCoinsRequest below rereads the id and token from
 			// prefs, so it must run after this commit to use the merged account. The guest flag is
 			// cleared, so this screen no longer treats the user as a guest.
-			prefs.edit()
-					.putString(
-							GeneralEnums.USER_FIRST_NAME.toString(),
-							userFB.getFirstName())
-					.putString(
-							GeneralEnums.USER_SECOND_NAME.toString(),
-							userFB.getLastName())
-					.putString(
-							GeneralEnums.USER_EMAIL.toString(),
-							userFB.getEmail())
-					.putString(
-							GeneralEnums.USER_FB_ID.toString(),
-							userFB.getId())
+			putFacebookProfile(prefs.edit())
 					.putString(
 							GeneralEnums.USER_ID.toString(),
 							response.optJSONObject(

@@ -273,15 +273,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				GeneralEnums.WOFA_PREFERENCES.toString(), 0);
 		isGuest = false;
-		prefs.edit()
-				.putString(GeneralEnums.USER_FIRST_NAME.toString(),
-						userFB.getFirstName())
-				.putString(GeneralEnums.USER_SECOND_NAME.toString(),
-						userFB.getLastName())
-				.putString(GeneralEnums.USER_EMAIL.toString(),
-						userFB.getEmail())
-				.putString(GeneralEnums.USER_FB_ID.toString(),
-						userFB.getId())
+		putFacebookProfile(prefs.edit())
 				.putString(
 						GeneralEnums.USER_ID.toString(),
 						userObject
@@ -425,14 +417,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 			
 			isGuest = false;
 			SharedPreferences.Editor ed = prefs.edit();
-			ed.putString(GeneralEnums.USER_FIRST_NAME.toString(),
-							userFB.getFirstName())
-					.putString(GeneralEnums.USER_SECOND_NAME.toString(),
-							userFB.getLastName())
-					.putString(GeneralEnums.USER_EMAIL.toString(),
-							userFB.getEmail())
-					.putString(GeneralEnums.USER_FB_ID.toString(),
-							userFB.getId())
+			putFacebookProfile(ed)
 					.putString(
 							GeneralEnums.USER_ID.toString(),
 							response.optJSONObject(

@@ -107,19 +107,7 @@ public class SocialNetworksFragment extends WOFASupportFragment implements
 			((ApplicationWOFA) getActivity().getApplication())
 					.setUserObject(user);
 
-			prefs.edit()
-					.putString(
-							GeneralEnums.USER_FIRST_NAME.toString(),
-							userFB.getFirstName())
-					.putString(
-							GeneralEnums.USER_SECOND_NAME.toString(),
-							userFB.getLastName())
-					.putString(
-							GeneralEnums.USER_EMAIL.toString(),
-							userFB.getEmail())
-					.putString(
-							GeneralEnums.USER_FB_ID.toString(),
-							userFB.getId())
+			putFacebookProfile(prefs.edit())
 					.putString(
 							GeneralEnums.USER_ID.toString(),
 							user.optString(HTTPValues.VAR_IN_JSON_USER_ID

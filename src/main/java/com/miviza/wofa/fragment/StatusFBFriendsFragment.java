@@ -342,11 +342,7 @@ public class StatusFBFriendsFragment extends WOFASupportFragment {
 
 				// commit writes before returning, so the reloads below see the new id and token
 				// and the cleared guest flag.
-				prefs.edit()
-				.putString(GeneralEnums.USER_FIRST_NAME.toString(),userFB.getFirstName())
-				.putString(GeneralEnums.USER_SECOND_NAME.toString(),userFB.getLastName())
-				.putString(GeneralEnums.USER_EMAIL.toString(),userFB.getEmail())
-				.putString(GeneralEnums.USER_FB_ID.toString(),userFB.getId())
+				putFacebookProfile(prefs.edit())
 				.putString(GeneralEnums.USER_ID.toString(), response.optJSONObject(HTTPValues.VAR_IN_JSON_USER.getString()).optString(HTTPValues.VAR_IN_JSON_USER_ID.getString()))
 				.putString(GeneralEnums.USER_TOKEN.toString(), response.optJSONObject(HTTPValues.VAR_IN_JSON_USER.getString()).optString(HTTPValues.VAR_IN_JSON_USER_TOKEN.getString()))
 				.putBoolean(GeneralEnums.USER_GUEST.toString(), false)

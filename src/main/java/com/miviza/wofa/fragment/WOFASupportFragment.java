@@ -90,6 +90,17 @@ public abstract class WOFASupportFragment extends Fragment {
 	}
 
 	/**
+	 * Puts the Facebook profile of userFB (first and last name, e-mail and Facebook id) in the
+	 * editor, as each screen that links a Facebook account stores it.
+	 */
+	SharedPreferences.Editor putFacebookProfile(SharedPreferences.Editor editor) {
+		return editor.putString(GeneralEnums.USER_FIRST_NAME.toString(), userFB.getFirstName())
+				.putString(GeneralEnums.USER_SECOND_NAME.toString(), userFB.getLastName())
+				.putString(GeneralEnums.USER_EMAIL.toString(), userFB.getEmail())
+				.putString(GeneralEnums.USER_FB_ID.toString(), userFB.getId());
+	}
+
+	/**
 	 * Joins a LoginButton set to this fragment as RegisterFragment joins its own: once signed in,
 	 * the Graph "me" user goes to target's manageDataFromFacebook.
 	 */
