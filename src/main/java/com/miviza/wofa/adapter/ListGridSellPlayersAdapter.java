@@ -226,7 +226,7 @@ public class ListGridSellPlayersAdapter extends BaseAdapter implements AdapterVi
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (smallPhoto.equals(holder1.imgPlayer.getTag())) {
-                    holder1.imgPlayer.setImageResource(R.drawable.apostar_wofa_18);
+                    holder1.imgPlayer.setImageDrawable(options.getImageOnFail(holder1.imgPlayer.getResources()));
                 }
             }
 

@@ -483,7 +483,7 @@ public class HomeFragmentMyPlayers extends WOFASupportFragment {
             // A match not started may come without goal bets yet: the bet screen then starts empty.
             JSONObject goalBets = matchResponse.optJSONObject(HTTPValues.VAR_IN_JSON_GOAL_BETS.getString());
             intent.putExtra(GeneralEnums.EXTRA_JSON_BET.toString(),
-                    goalBets != null ? goalBets.toString() : new JSONObject().toString());
+                    goalBets != null ? goalBets.toString() : "{}");
 
             ((HomeActivity) getActivity()).setShouldDisplayInterstitial(true);
             startActivity(intent);

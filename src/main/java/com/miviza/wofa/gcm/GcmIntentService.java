@@ -74,8 +74,8 @@ public class GcmIntentService extends IntentService {
     	               
     	               } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
     	            	   
-						// JSONException is caught here so the log line below and the wake-lock
-						// release still run; other exceptions go to the outer catch.
+						// JSONException is caught here so the log line below still runs; other
+						// exceptions go to the outer catch.
 						try {
 							sendNotification(extras);
 						} catch (JSONException e) {
@@ -85,15 +85,13 @@ public class GcmIntentService extends IntentService {
     	                   Log.i(TAG, "Received: " + extras.toString());
     	               }
     	           }
-    	           // Releases the wake lock that WakefulBroadcastReceiver holds for this intent;
-    	           // it has to come after all handling of the message.
-    	           WakefulBroadcastReceiver.completeWakefulIntent(intent);
-    	           
     	         } catch (Exception e){
-    	        	 // Exceptions without a message are logged as "no desc". The wake lock is released
-    	        	 // here as well.
+    	        	 // Exceptions without a message are logged as "no desc".
     	        	 Log.e(TAG, e.getMessage()!=null?e.getMessage():"no desc");
-    	        	 WakefulBroadcastReceiver.completeWakefulIntent(intent);
+    	         } finally {
+    	           // Releases the wake lock that WakefulBroadcastReceiver holds for this intent;
+    	           // it has to come after all handling of the message, whether or not it threw.
+    	           WakefulBroadcastReceiver.completeWakefulIntent(intent);
     	         }
     }
     
