@@ -7,6 +7,11 @@ import com.facebook.AccessToken;
 import com.miviza.wofa.enums.GeneralEnums;
 import com.miviza.wofa.server.StandInServer;
 import com.miviza.wofa.server.StandInUser;
+import com.miviza.wofa.utils.bottomleftmenu.BottomLeftMenu;
+import com.miviza.wofa.utils.bottomleftmenu.BottomLeftMenuContainer;
+import com.miviza.wofa.utils.bottomleftmenu.BottomLeftMenuItem;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,5 +57,16 @@ public abstract class AppTest {
 		signIn(user);
 		prefs().edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true).commit();
 		return user;
+	}
+
+	/** Opens Home's menu and taps its item for this screen. */
+	protected static void openFromMenu(GeneralEnums screen) {
+		Host.click(R.id.left_menu_button);
+		BottomLeftMenu menu = ((BottomLeftMenuContainer) Host.current().findViewById(R.id.bottom_left_menu_container))
+				.getBottomLeftMenu();
+		Host.runUntil("the menu", 2000, menu::isShown);
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (((BottomLeftMenuItem) menu.getChildAt(i)).getIdentifier() == screen)
+				assertTrue(menu.getChildAt(i).performClick());
 	}
 }

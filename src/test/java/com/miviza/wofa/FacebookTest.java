@@ -218,7 +218,7 @@ public class FacebookTest extends AppTest {
 	public void aGuestsFacebookShareLinksTheAccountThenPosts() throws Exception {
 		StandInUser guest = guestWithPlayers();
 		Host.launch(HomeActivity.class, null);
-		SocialTest.openFromMenu(GeneralEnums.MENU_ITEM_SOCIAL_NETWORKS);
+		openFromMenu(GeneralEnums.MENU_ITEM_SOCIAL_NETWORKS);
 		int posts = GraphRequest.feed.size();
 		tapWhenShown(R.id.img_button_share_fb);
 		tapWhenShown(R.id.button_register_fb_dialog_simple);

@@ -22,9 +22,6 @@ import com.miviza.wofa.enums.GeneralEnums;
 import com.miviza.wofa.enums.HTTPValues;
 import com.miviza.wofa.server.StandInServer;
 import com.miviza.wofa.server.StandInUser;
-import com.miviza.wofa.utils.bottomleftmenu.BottomLeftMenu;
-import com.miviza.wofa.utils.bottomleftmenu.BottomLeftMenuContainer;
-import com.miviza.wofa.utils.bottomleftmenu.BottomLeftMenuItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,17 +37,6 @@ public class SocialTest extends AppTest {
 		user.guest = guest;
 		signIn(user);
 		Host.launch(HomeActivity.class, null);
-	}
-
-	/** Opens Home's menu and taps its item for this screen. */
-	static void openFromMenu(GeneralEnums screen) {
-		Host.click(R.id.left_menu_button);
-		BottomLeftMenu menu = ((BottomLeftMenuContainer) Host.current().findViewById(R.id.bottom_left_menu_container))
-				.getBottomLeftMenu();
-		Host.runUntil("the menu", 2000, menu::isShown);
-		for (int i = 0; i < menu.getChildCount(); i++)
-			if (((BottomLeftMenuItem) menu.getChildAt(i)).getIdentifier() == screen)
-				menu.getChildAt(i).performClick();
 	}
 
 	private void openSocialNetworks(boolean guest) throws Exception {

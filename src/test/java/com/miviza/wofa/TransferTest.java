@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.miviza.wofa.enums.HTTPValues;
 import com.miviza.wofa.fragment.BuyCoinsFragment;
 import com.miviza.wofa.server.StandInServer;
 import com.miviza.wofa.server.StandInUser;
-import com.miviza.wofa.utils.bottomleftmenu.BottomLeftMenuItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,13 +48,8 @@ public class TransferTest extends AppTest {
 
 	/** The user opens the menu and taps its transfers item. */
 	private void openTransfersFromMenu() {
-		tapMenuItem(GeneralEnums.MENU_ITEM_TRANSFERS);
+		openFromMenu(GeneralEnums.MENU_ITEM_TRANSFERS);
 		waitForPlayersForSale();
-	}
-
-	private static void tapMenuItem(GeneralEnums item) {
-		Host.click(R.id.left_menu_button);
-		tap(menuItem((ViewGroup) Host.view(R.id.bottom_left_menu_container), item));
 	}
 
 	/** The user swipes Home's players to the add-player card and taps it. */
@@ -67,18 +60,6 @@ public class TransferTest extends AppTest {
 		Host.step();
 		tap(page(R.id.pager_my_players).findViewById(R.id.img_button_add_new_player));
 		waitForPlayersForSale();
-	}
-
-	private static View menuItem(ViewGroup group, GeneralEnums item) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof BottomLeftMenuItem && ((BottomLeftMenuItem) child).getIdentifier() == item)
-				return child;
-			View found = child instanceof ViewGroup ? menuItem((ViewGroup) child, item) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static void waitForPlayersForSale() {
@@ -199,7 +180,7 @@ public class TransferTest extends AppTest {
 		openTransfersFromMenu();
 		Host.click(R.id.img_button_sell_my_players);
 		playersToSell(3);
-		tapMenuItem(GeneralEnums.MENU_ITEM_HOME);
+		openFromMenu(GeneralEnums.MENU_ITEM_HOME);
 		openTransfersFromAddCard();
 		Host.click(R.id.img_button_sell_my_players);
 		playersToSell(3);
