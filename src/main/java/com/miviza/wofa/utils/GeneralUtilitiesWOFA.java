@@ -160,13 +160,13 @@ public class GeneralUtilitiesWOFA {
 					application.startCacheBitmap();
 
 				if( application.getBitmapCache().get(imgName)!= null){//Search first in LRUCache
-					setImageInUI(imageUI, typeFit, (Bitmap) application.getBitmapCache().get(imgName), desiredDims);
+					setImageInUI(imageUI, typeFit, application.getBitmapCache().get(imgName), desiredDims);
 				}else{
 					try{//Search in SD
 						// getBitmapFromSD throws before put on a miss, so this path never stores
 						// null in the cache.
 						application.getBitmapCache().put(imgName, getBitmapFromSD(imgName));
-						setImageInUI(imageUI, typeFit, (Bitmap) application.getBitmapCache().get(imgName), desiredDims);
+						setImageInUI(imageUI, typeFit, application.getBitmapCache().get(imgName), desiredDims);
 					}catch(FileNotFoundException e){//Download from HTTP
 						System.out.println("Image not found in SD, calling asynckTask for download");
 						DownloadPicTask asyncTask = new DownloadPicTask(HTTPValues.SERVICE_DOWNLOAD_IMG, imageUI, idObject, typeFit, desiredDims);
@@ -305,7 +305,7 @@ public class GeneralUtilitiesWOFA {
 		String[] tokenCoordenates = rootView.getContext().getResources().getStringArray(R.array.coordenates_base_tokens_ui);
 		
 		for(int i = 0, length = tokensArray.length; i < length; i++){
-			View tokenToDraw = (View)rootView.findViewById(tokensArray[i]);
+			View tokenToDraw = rootView.findViewById(tokensArray[i]);
 			// Tokens are left hidden; nothing here makes them visible again.
 			tokenToDraw.setVisibility(View.INVISIBLE);
 			//New coordenates in the image
