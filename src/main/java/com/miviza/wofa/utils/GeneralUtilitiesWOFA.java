@@ -2,7 +2,6 @@ package com.miviza.wofa.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -101,9 +100,7 @@ public class GeneralUtilitiesWOFA {
 		// Stays empty if the package lookup throws, so callers get "" in that case.
 		String version = "";
 		try {
-		    PackageInfo pInfo;
-			pInfo   = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-			version = pInfo.versionName;
+			version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {//Should not happen
 		} catch(Exception e){//Invalid or null entry
 		}
@@ -191,8 +188,7 @@ public class GeneralUtilitiesWOFA {
         // CACHE_PATH is appended directly to the storage directory, so it must start with a
         // separator.
         File folder=new File(Environment.getExternalStorageDirectory() + GeneralValues.CACHE_PATH.getString(), imgName);
-        Bitmap bmp = convertUriToBitmap(Uri.parse(folder.getPath()));
-        return bmp;
+        return convertUriToBitmap(Uri.parse(folder.getPath()));
 	}
 	
 	/**
