@@ -173,7 +173,7 @@ public class GeneralUtilitiesWOFA {
 			}
 		} catch (NullPointerException e) {
 			// A null urlPic or a null cache ends here and the image is left unchanged.
-			System.out.println("NullPointerException catch in searchForImage, possibly in urlToken null");;
+			System.out.println("NullPointerException catch in searchForImage, possibly in urlToken null");
 		}
 	}
 	
