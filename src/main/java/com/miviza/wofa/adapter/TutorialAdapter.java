@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import com.miviza.wofa.R;
 import com.miviza.wofa.enums.GeneralEnums;
 import com.miviza.wofa.utils.IconPagerAdapter;
-import com.miviza.wofa.views.CustomViewPager;
 
 public class TutorialAdapter extends PagerAdapter implements IconPagerAdapter, ViewPager.OnPageChangeListener {
 
@@ -88,10 +87,10 @@ public class TutorialAdapter extends PagerAdapter implements IconPagerAdapter, V
 				// Removed so the pager is resized once per instantiated page, using that page's
 				// measured width.
 				layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				((CustomViewPager)container).setLayoutParams(new LinearLayout.LayoutParams(layout.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
+				container.setLayoutParams(new LinearLayout.LayoutParams(layout.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 		});
-		((ViewPager) container).addView(layout);
+		container.addView(layout);
 		return layout;
 	}
 
@@ -107,12 +106,12 @@ public class TutorialAdapter extends PagerAdapter implements IconPagerAdapter, V
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((RelativeLayout) object);
+		return view == object;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((RelativeLayout) object);
 	}
 
 	@Override
