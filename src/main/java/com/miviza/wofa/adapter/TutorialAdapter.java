@@ -73,9 +73,9 @@ public class TutorialAdapter extends PagerAdapter implements IconPagerAdapter, V
 		ima.setImageResource(CONTENT[position]);
 		ima.setScaleType(ImageView.ScaleType.CENTER);
 		final RelativeLayout layout = new RelativeLayout(ssContext);
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layout.setLayoutParams(l);
+		layout.setLayoutParams(layoutParams);
 		
 		layout.addView(ima);
 		// Resize the pager to the width of the page once it is laid out
