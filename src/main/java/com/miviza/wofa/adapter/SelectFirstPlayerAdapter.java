@@ -63,7 +63,7 @@ public class SelectFirstPlayerAdapter extends PagerAdapter implements IconPagerA
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 	
 	/**
@@ -74,9 +74,9 @@ public class SelectFirstPlayerAdapter extends PagerAdapter implements IconPagerA
 		JSONArray arraySkill=arrayData.getJSONObject(position).optJSONArray(HTTPValues.VAR_IN_JSON_PLAYER_SKILL.getString());
 		// A player sent without the skill array has no skills.
 		int length=arraySkill==null?0:arraySkill.length();
-		((ImageView)layoutView.findViewById(R.id.img_skill_1_player)).setVisibility(View.GONE);
-		((ImageView)layoutView.findViewById(R.id.img_skill_2_player)).setVisibility(View.GONE);
-		((ImageView)layoutView.findViewById(R.id.img_skill_3_player)).setVisibility(View.GONE);
+		layoutView.findViewById(R.id.img_skill_1_player).setVisibility(View.GONE);
+		layoutView.findViewById(R.id.img_skill_2_player).setVisibility(View.GONE);
+		layoutView.findViewById(R.id.img_skill_3_player).setVisibility(View.GONE);
 		layoutView.findViewById(R.id.text_skill_title).setVisibility(View.VISIBLE);
 		// INVISIBLE rather than GONE keeps the title's space, so the card layout does not shift
 		// for players without skills.
@@ -88,13 +88,13 @@ public class SelectFirstPlayerAdapter extends PagerAdapter implements IconPagerA
 				// id 11 shows icon 3, id 21 shows icon 1.
 				switch (arraySkill.getJSONObject(i).optInt(HTTPValues.VAR_IN_JSON_PLAYER_SKILL_ID.getString())) {
 				case 1:
-					((ImageView)layoutView.findViewById(R.id.img_skill_2_player)).setVisibility(View.VISIBLE);
+					layoutView.findViewById(R.id.img_skill_2_player).setVisibility(View.VISIBLE);
 					break;
 				case 11:
-					((ImageView)layoutView.findViewById(R.id.img_skill_3_player)).setVisibility(View.VISIBLE);
+					layoutView.findViewById(R.id.img_skill_3_player).setVisibility(View.VISIBLE);
 					break;
 				case 21:
-					((ImageView)layoutView.findViewById(R.id.img_skill_1_player)).setVisibility(View.VISIBLE);
+					layoutView.findViewById(R.id.img_skill_1_player).setVisibility(View.VISIBLE);
 					break;
 				}
 			}
@@ -128,28 +128,28 @@ public class SelectFirstPlayerAdapter extends PagerAdapter implements IconPagerA
 			((TextView)layoutView.findViewById(R.id.text_age_digits)).setText(GeneralUtilitiesWOFA.calculateYearsFormat(arrayData.getJSONObject(position).optString(HTTPValues.VAR_IN_JSON_PLAYER_BIRTHDAY.getString())));
 			
 			String urlPic=arrayData.getJSONObject(position).optJSONObject(HTTPValues.VAR_IN_JSON_PLAYER_PHOTO.getString()).optString(HTTPValues.VAR_IN_JSON_PLAYER_PHOTO_BIG.getString());
-			((ImageView)layoutView.findViewById(R.id.img_item_player_select)).setTag(urlPic);
+			layoutView.findViewById(R.id.img_item_player_select).setTag(urlPic);
 			// A null size array means the target dimensions are not known yet. The image is hidden
 			// instead of loaded. Setting dimensions later only affects pages instantiated
 			// afterwards.
 			if(this.dimImagePlayer==null){
-				((ImageView)layoutView.findViewById(R.id.img_item_player_select)).setVisibility(View.INVISIBLE);
+				layoutView.findViewById(R.id.img_item_player_select).setVisibility(View.INVISIBLE);
 			}else{
 				GeneralUtilitiesWOFA.searchForImageUI(urlPic,(ImageView)layoutView.findViewById(R.id.img_item_player_select),urlPic,GeneralEnums.FIT, this.dimImagePlayer);
 			}
 			
 			String urlShieldClub=arrayData.getJSONObject(position).optJSONObject(HTTPValues.VAR_IN_JSON_CLUB.getString()).optString(HTTPValues.VAR_IN_JSON_CLUB_SHIELD.getString());
-			((ImageView)layoutView.findViewById(R.id.img_team_1)).setTag(urlShieldClub);
+			layoutView.findViewById(R.id.img_team_1).setTag(urlShieldClub);
 			if(dimImageClub==null){
-				((ImageView)layoutView.findViewById(R.id.img_team_1)).setVisibility(View.INVISIBLE);
+				layoutView.findViewById(R.id.img_team_1).setVisibility(View.INVISIBLE);
 			}else{
 				GeneralUtilitiesWOFA.searchForImageUI(urlShieldClub, (ImageView)layoutView.findViewById(R.id.img_team_1), urlShieldClub, GeneralEnums.FIT, dimImageClub);
 			}
 			
 			String urlShieldCountry=arrayData.getJSONObject(position).optJSONObject(HTTPValues.VAR_IN_JSON_COUNTRY.getString()).optString(HTTPValues.VAR_IN_JSON_COUNTRY_SHIELD.getString());
-			((ImageView)layoutView.findViewById(R.id.img_team_2)).setTag(urlShieldCountry);
+			layoutView.findViewById(R.id.img_team_2).setTag(urlShieldCountry);
 			if(dimImageCountry==null){
-				((ImageView)layoutView.findViewById(R.id.img_team_2)).setVisibility(View.INVISIBLE);
+				layoutView.findViewById(R.id.img_team_2).setVisibility(View.INVISIBLE);
 			}else{
 				GeneralUtilitiesWOFA.searchForImageUI(urlShieldCountry, (ImageView)layoutView.findViewById(R.id.img_team_2), urlShieldCountry, GeneralEnums.FIT, dimImageCountry);
 			}
