@@ -67,7 +67,7 @@ public class MatchResultsAdapter extends PagerAdapter {
 	 */
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 	
 	/**
