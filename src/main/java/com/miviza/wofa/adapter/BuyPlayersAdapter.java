@@ -146,13 +146,13 @@ public class BuyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
                 // slot 3.
                 switch (arraySkill.getJSONObject(i).optInt(HTTPValues.VAR_IN_JSON_PLAYER_SKILL_ID.getString())) {
                     case 1:
-                        ((ImageView) view.findViewById(R.id.img_player_skill_2)).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.img_player_skill_2).setVisibility(View.VISIBLE);
                         break;
                     case 11:
-                        ((ImageView) view.findViewById(R.id.img_player_skill_3)).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.img_player_skill_3).setVisibility(View.VISIBLE);
                         break;
                     case 21:
-                        ((ImageView) view.findViewById(R.id.img_player_skill_1)).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.img_player_skill_1).setVisibility(View.VISIBLE);
                         break;
                 }
             }
