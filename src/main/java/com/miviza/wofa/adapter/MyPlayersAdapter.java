@@ -121,10 +121,10 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the inflated page itself as its key, so identity comparison is
 		// enough.
-		return arg0 == (arg1);
+		return view == object;
 	}
 
 	private void loadSkills(View layoutView, int position)
@@ -747,17 +747,17 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 	}
 
 	@Override
-	public int getIconResId(int arg0) {
+	public int getIconResId(int index) {
 		return iconRes;
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
