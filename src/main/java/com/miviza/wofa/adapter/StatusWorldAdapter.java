@@ -102,13 +102,13 @@ public class StatusWorldAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return players.opt(arg0);
+	public Object getItem(int position) {
+		return players.opt(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private static class ViewHolder {
