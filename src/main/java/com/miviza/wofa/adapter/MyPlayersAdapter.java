@@ -156,18 +156,15 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 
 				switch (skill) {
 				case 1:
-					((ImageView) layoutView
-							.findViewById(R.id.img_my_player_skill_2))
+					layoutView.findViewById(R.id.img_my_player_skill_2)
 							.setVisibility(View.VISIBLE);
 					break;
 				case 11:
-					((ImageView) layoutView
-							.findViewById(R.id.img_my_player_skill_3))
+					layoutView.findViewById(R.id.img_my_player_skill_3)
 							.setVisibility(View.VISIBLE);
 					break;
 				case 21:
-					((ImageView) layoutView
-							.findViewById(R.id.img_my_player_skill_1))
+					layoutView.findViewById(R.id.img_my_player_skill_1)
 							.setVisibility(View.VISIBLE);
 					break;
 				}
