@@ -30,7 +30,6 @@ import com.miviza.wofa.utils.IconPagerAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -724,9 +723,7 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 	private void convertTimeZone(TextView tv, String dateForServer) {
 		try {
 			System.out.println("from server date: " + dateForServer);
-			Date parsed = sourceFormat.parse(dateForServer);
-
-			String dateInGMT = destFormat.format(parsed);
+			String dateInGMT = destFormat.format(sourceFormat.parse(dateForServer));
 			System.out.println("date converted gmt: " + dateInGMT);
 			tv.setText(dateInGMT);
 		} catch (ParseException e) {
@@ -858,9 +855,8 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 	 * The task receives user id, token, player id and game id in that order.
 	 */
 	private void getGameStatus(String gameId) {
-		GetGameStatusTask getGamesInfoTask = new GetGameStatusTask(
-				fragmentParent, HTTPValues.SERVICE_GET_GAME_STATUS);
-		getGamesInfoTask.execute(userId, userToken,
+		new GetGameStatusTask(fragmentParent, HTTPValues.SERVICE_GET_GAME_STATUS)
+				.execute(userId, userToken,
 				getCurrentObject().optString(
 						HTTPValues.VAR_IN_JSON_PLAYER_ID.getString()), gameId);
 	}
