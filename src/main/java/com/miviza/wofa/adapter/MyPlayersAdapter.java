@@ -723,9 +723,9 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 	private void convertTimeZone(TextView tv, String dateForServer) {
 		try {
 			System.out.println("from server date: " + dateForServer);
-			String dateInGMT = destFormat.format(sourceFormat.parse(dateForServer));
-			System.out.println("date converted gmt: " + dateInGMT);
-			tv.setText(dateInGMT);
+			String dateInDeviceZone = destFormat.format(sourceFormat.parse(dateForServer));
+			System.out.println("date converted gmt: " + dateInDeviceZone);
+			tv.setText(dateInDeviceZone);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			tv.setText(dateForServer);
