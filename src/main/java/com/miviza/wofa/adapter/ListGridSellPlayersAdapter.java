@@ -253,10 +253,10 @@ public class ListGridSellPlayersAdapter extends BaseAdapter implements AdapterVi
 
 		int[] sizes = new int[2];
 		// Both sizes are 0 until the view has been laid out.
-		sizes[0] = ((ImageView) viewLayout.findViewById(R.id.img_dummy_player_sell)).getWidth();
-		sizes[1] = ((ImageView) viewLayout.findViewById(R.id.img_dummy_player_sell)).getHeight();
+		sizes[0] = viewLayout.findViewById(R.id.img_dummy_player_sell).getWidth();
+		sizes[1] = viewLayout.findViewById(R.id.img_dummy_player_sell).getHeight();
 
-		((ImageView) viewLayout.findViewById(R.id.img_dummy_player_sell)).setTag(photoUrl);
+		viewLayout.findViewById(R.id.img_dummy_player_sell).setTag(photoUrl);
 
 		GeneralUtilitiesWOFA
 				.searchForImageUI(photoUrl, (ImageView) viewLayout.findViewById(R.id.img_dummy_player_sell),
