@@ -290,13 +290,13 @@ public class ListGridSellPlayersAdapter extends BaseAdapter implements AdapterVi
 				displayLastPlayerAlert();
 			} else {
 
-				ConfirmPlayerSellDialog dialogBuy = new ConfirmPlayerSellDialog();
+				ConfirmPlayerSellDialog dialogSell = new ConfirmPlayerSellDialog();
 				Bundle args = new Bundle();
 				// The dialog receives the whole selected player object as JSON text.
 				args.putString(GeneralEnums.PLAYER_TO_SELL.toString(), listMyPlayers.optJSONObject(position).toString());
-				dialogBuy.setArguments(args);
+				dialogSell.setArguments(args);
 
-				dialogBuy.show(parentFragment.getActivity().getFragmentManager(), "confirm_sell");
+				dialogSell.show(parentFragment.getActivity().getFragmentManager(), "confirm_sell");
 			}
 		}
 	}
@@ -309,32 +309,32 @@ public class ListGridSellPlayersAdapter extends BaseAdapter implements AdapterVi
 
 		final View layout = layoutInflater.inflate(R.layout.dialog_confirm_unregister_login, null);
 
-		final Button couponButton = (Button) layout.findViewById(R.id.button_yes_unregister_continue);
+		final Button acceptButton = (Button) layout.findViewById(R.id.button_yes_unregister_continue);
 
-		final Dialog connectionDialog = new Dialog(layoutInflater.getContext());
+		final Dialog alertDialog = new Dialog(layoutInflater.getContext());
 		// Must run before setContentView; Android rejects window features requested after content
 		// is added.
-		connectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		connectionDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-		connectionDialog.setCancelable(false);
+		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		alertDialog.setCancelable(false);
 
-		couponButton.setOnClickListener(new View.OnClickListener() {
+		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				connectionDialog.dismiss();
+				alertDialog.dismiss();
 			}
 		});
 
 		((TextView) layout.findViewById(R.id.text_title_confirm_unregister)).setText(R.string.text_title_sell_player);
 		((TextView) layout.findViewById(R.id.text_subtitle_continue_unregister))
 				.setText(R.string.text_no_sell_last_player);
-		couponButton.setText(R.string.text_accept);
+		acceptButton.setText(R.string.text_accept);
 
 		GeneralUtilitiesWOFA.setTypeFace(typeface, (ViewGroup) layout);
 
-		connectionDialog.setContentView(layout);
+		alertDialog.setContentView(layout);
 
-		connectionDialog.show();
+		alertDialog.show();
 	}
 }
