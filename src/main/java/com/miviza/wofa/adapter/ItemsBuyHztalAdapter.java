@@ -3,6 +3,7 @@ package com.miviza.wofa.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -310,7 +311,7 @@ public class ItemsBuyHztalAdapter extends BaseAdapter
 					// Not cancelable, so only the dialog's own buttons close it.
 					final Dialog connectionDialog = new Dialog(layoutInflater.getContext());
 					connectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					connectionDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 					connectionDialog.setCancelable(false);
 					b.setOnClickListener(new View.OnClickListener() {
