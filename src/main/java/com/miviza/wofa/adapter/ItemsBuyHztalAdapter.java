@@ -306,15 +306,15 @@ public class ItemsBuyHztalAdapter extends BaseAdapter
 						HTTPValues.VAR_IN_JSON_PRICE_PACK.getString()).trim().equals("0")) {
 					((BuyCoinsFragment) parentFragment).ShowAddForSuperGoals();
 				} else {
-					View ss = layoutInflater.inflate(R.layout.dialog_cancel_bet, null);
-					Button b = (Button) ss.findViewById(R.id.button_yes);
+					View dialogView = layoutInflater.inflate(R.layout.dialog_cancel_bet, null);
+					Button yesButton = (Button) dialogView.findViewById(R.id.button_yes);
 					// Not cancelable, so only the dialog's own buttons close it.
-					final Dialog connectionDialog = new Dialog(layoutInflater.getContext());
-					connectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-					connectionDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-					connectionDialog.setCancelable(false);
-					b.setOnClickListener(new View.OnClickListener() {
+					final Dialog confirmDialog = new Dialog(layoutInflater.getContext());
+					confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+					confirmDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+					confirmDialog.setCancelable(false);
+					yesButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							final BuySuperGoalTask task = new BuySuperGoalTask(parentFragment,
@@ -322,7 +322,7 @@ public class ItemsBuyHztalAdapter extends BaseAdapter
 							try {
 								// The dialog closes before the task starts, so a second tap cannot
 								// start it again.
-								connectionDialog.dismiss();
+								confirmDialog.dismiss();
 								task.execute(userId, userToken, ((JSONObject) getItem(position))
 										.getString("id"));
 							} catch (JSONException e) {
@@ -331,29 +331,29 @@ public class ItemsBuyHztalAdapter extends BaseAdapter
 						}
 					});
 					
-					ss.findViewById(R.id.button_return_to_home).setOnClickListener(
+					dialogView.findViewById(R.id.button_return_to_home).setOnClickListener(
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									connectionDialog.dismiss();
+									confirmDialog.dismiss();
 								}
 							});
 					
-					ss.findViewById(R.id.button_cancel_return_bet).setOnClickListener(
+					dialogView.findViewById(R.id.button_cancel_return_bet).setOnClickListener(
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									connectionDialog.dismiss();
+									confirmDialog.dismiss();
 								}
 							});
 					
-					((TextView) ss.findViewById(R.id.text_title_cancel_bet))
+					((TextView) dialogView.findViewById(R.id.text_title_cancel_bet))
 							.setText(R.string.text_confirm_exchange_supergoal_title);
-					((TextView) ss.findViewById(R.id.text_subtitle_cancel_bet))
+					((TextView) dialogView.findViewById(R.id.text_subtitle_cancel_bet))
 							.setText(R.string.text_confirm_exchange_supergoal);
-					b.setText(R.string.text_yes);
-					connectionDialog.setContentView(ss);
-					connectionDialog.show();
+					yesButton.setText(R.string.text_yes);
+					confirmDialog.setContentView(dialogView);
+					confirmDialog.show();
 				}
 			} else { // REVIEW: es una moneda
 			
