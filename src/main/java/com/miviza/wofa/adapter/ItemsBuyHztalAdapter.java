@@ -141,9 +141,8 @@ public class ItemsBuyHztalAdapter extends BaseAdapter
 	 */
 	public void releaseFocusedChild() {
 		if (focusedChild != null) { // TODO: aplicarlo a todos los layout dentro del listview
-			Animation _animUp = AnimationUtils.loadAnimation(focusedChild.getContext(),
-					R.anim.anim_scale_up);
-			focusedChild.startAnimation(_animUp);
+			focusedChild.startAnimation(AnimationUtils.loadAnimation(focusedChild.getContext(),
+					R.anim.anim_scale_up));
 			focusedChild.invalidate();
 			focusedChild = null;
 		}
@@ -360,8 +359,7 @@ public class ItemsBuyHztalAdapter extends BaseAdapter
 				// If the price key is missing, the exception is ignored and the click falls
 				// through to the billing path.
 				try {
-					JSONObject ob = (JSONObject) getItem(position);
-					if (ob.getString(HTTPValues.VAR_IN_JSON_PRICE_PACK.getString()).trim()
+					if (((JSONObject) getItem(position)).getString(HTTPValues.VAR_IN_JSON_PRICE_PACK.getString()).trim()
 							.equals("0")) {
 						((BuyCoinsFragment) parentFragment)
 								.ShowAddForCoins(((JSONObject) getItem(position)).getString(
