@@ -1,6 +1,8 @@
 package com.miviza.wofa.adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,7 +59,7 @@ public class NotificationsAdapter extends BaseAdapter implements AdapterView.OnI
 		typeface = ((ApplicationWOFA)activity.getApplication()).getCustomTypeface();
 		// Token and id are read once here, so later changes to the preferences are not seen.
 		// Missing values become empty strings.
-		prefs = activity.getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+		prefs = activity.getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 		userToken = prefs.getString(GeneralEnums.USER_TOKEN.toString(), "");
 		userId = prefs.getString(GeneralEnums.USER_ID.toString(), "");
 	} 
@@ -92,8 +94,8 @@ public class NotificationsAdapter extends BaseAdapter implements AdapterView.OnI
 		if (notifObject.getBoolean(HTTPValues.VAR_IN_JSON_NOTIF_IS_NEW.getString())){
 			holder.fullItemLayout.setBackgroundColor(parentActivity.getResources().getColor(R.color.white_alpha_item));
 		}else{
-			// Color 0 is fully transparent, clearing a highlight a recycled row may still carry.
-			holder.fullItemLayout.setBackgroundColor(0);
+			// Fully transparent, clearing a highlight a recycled row may still carry.
+			holder.fullItemLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 				
 		// Types are matched exactly and case-sensitively; only the custom type below ignores case.
