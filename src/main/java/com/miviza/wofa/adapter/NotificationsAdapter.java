@@ -214,8 +214,7 @@ public class NotificationsAdapter extends BaseAdapter implements AdapterView.OnI
 	 */
 	private void getGameStatus(JSONObject notifObject){
 		
-		GetGameStatusTask stusTask = new GetGameStatusTask(parentActivity, HTTPValues.SERVICE_GET_GAME_STATUS);
-		stusTask.execute(new String[]{userId, userToken, 
+		new GetGameStatusTask(parentActivity, HTTPValues.SERVICE_GET_GAME_STATUS).execute(new String[]{userId, userToken, 
 				notifObject.optJSONObject(HTTPValues.VAR_IN_JSON_NOTIF_DATA.getString()).optString(HTTPValues.VAR_IN_JSON_NOTIF_PLAYER_ID.getString()),
 				notifObject.optJSONObject(HTTPValues.VAR_IN_JSON_NOTIF_DATA.getString()).optString(HTTPValues.VAR_IN_JSON_NOTIF_GAME_ID.getString())});
 		
