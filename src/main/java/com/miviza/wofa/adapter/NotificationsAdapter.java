@@ -51,9 +51,9 @@ public class NotificationsAdapter extends BaseAdapter implements AdapterView.OnI
 	 */
 	private JSONObject notifObject;
 
-	public NotificationsAdapter(JSONArray arrayFriends, WOFAActivity activity) {
+	public NotificationsAdapter(JSONArray arrayNotifs, WOFAActivity activity) {
 		
-		this.notifArray = arrayFriends;
+		this.notifArray = arrayNotifs;
 		this.parentActivity = activity;
 		layoutInflater = activity.getLayoutInflater();
 		typeface = ((ApplicationWOFA)activity.getApplication()).getCustomTypeface();
