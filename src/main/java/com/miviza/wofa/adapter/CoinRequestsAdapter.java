@@ -41,15 +41,15 @@ import org.json.JSONObject;
 public class CoinRequestsAdapter extends BaseAdapter {
 
     ImageLoader imageLoader = ImageLoader.getInstance();
-    private JSONArray newsArray;
+    private JSONArray requestsArray;
     private LayoutInflater layoutInflater;
     Typeface typeface;
     int ammount;
     DisplayImageOptions options;
     WOFASupportFragment frag;
 
-    public CoinRequestsAdapter(JSONArray arrayNews, int ammount, WOFAActivity activity, WOFASupportFragment frag) {
-        this.newsArray = arrayNews;
+    public CoinRequestsAdapter(JSONArray arrayRequests, int ammount, WOFAActivity activity, WOFASupportFragment frag) {
+        this.requestsArray = arrayRequests;
         this.layoutInflater = activity.getLayoutInflater();
         typeface = ((ApplicationWOFA) activity.getApplication()).getCustomTypeface();
         this.ammount = ammount;
@@ -88,12 +88,12 @@ public class CoinRequestsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return newsArray.length();
+        return requestsArray.length();
     }
 
     @Override
     public Object getItem(int position) {
-        return newsArray.opt(position);
+        return requestsArray.opt(position);
     }
 
     /**
@@ -112,15 +112,15 @@ public class CoinRequestsAdapter extends BaseAdapter {
     }
 
     private void setValuesForUI(final ViewHolder holder, int position) throws JSONException {
-        JSONObject newObject = newsArray.optJSONObject(position);
-        if (newObject != null) {
+        JSONObject requestObject = requestsArray.optJSONObject(position);
+        if (requestObject != null) {
 
-            holder.titleText.setText(newObject.optString(HTTPValues.VAR_IN_JSON_PLAYER_NAME.getString()) + " " + layoutInflater.getContext().getString(R.string.text_notif_coin_request) + " "
+            holder.titleText.setText(requestObject.optString(HTTPValues.VAR_IN_JSON_PLAYER_NAME.getString()) + " " + layoutInflater.getContext().getString(R.string.text_notif_coin_request) + " "
                     + layoutInflater.getContext().getString(R.string.text_coins_end));
 
 
             //profile picture is loaded from the user's register id
-            final String id = newObject.optString(HTTPValues.VAR_IN_JSON_USER_REGISTER.getString());
+            final String id = requestObject.optString(HTTPValues.VAR_IN_JSON_USER_REGISTER.getString());
 
             // The register id is put into the Graph picture URL for the sender.
             final String urlPhoto = "https://graph.facebook.com/" + id + "/picture?type=normal";
@@ -188,14 +188,14 @@ public class CoinRequestsAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                ((BuyCoinsFragment) frag).acceptCoinReq(newsArray.optJSONObject(position).optString(HTTPValues.VAR_IN_JSON_SPLASH_ID.getString()));
+                ((BuyCoinsFragment) frag).acceptCoinReq(requestsArray.optJSONObject(position).optString(HTTPValues.VAR_IN_JSON_SPLASH_ID.getString()));
 
             }
         });
         holder.dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BuyCoinsFragment) frag).denyCoinReq(newsArray.optJSONObject(position).optString(HTTPValues.VAR_IN_JSON_SPLASH_ID.getString()));
+                ((BuyCoinsFragment) frag).denyCoinReq(requestsArray.optJSONObject(position).optString(HTTPValues.VAR_IN_JSON_SPLASH_ID.getString()));
 
 
             }
