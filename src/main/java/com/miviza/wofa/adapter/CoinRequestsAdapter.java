@@ -125,11 +125,9 @@ public class CoinRequestsAdapter extends BaseAdapter {
             // The register id is put into the Graph picture URL for the sender.
             final String urlPhoto = "https://graph.facebook.com/" + id + "/picture?type=normal";
 
-            ViewTreeObserver vto = holder.photo.getViewTreeObserver();
-
             // Loading waits for a layout pass so the photo view has its final size for EXACTLY
             // scaling. The listener removes itself so it runs once per bind.
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            holder.photo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
