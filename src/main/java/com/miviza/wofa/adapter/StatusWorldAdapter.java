@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -151,10 +150,7 @@ public class StatusWorldAdapter extends BaseAdapter {
 	boolean tryParseInt(String value) {
 		boolean ret = false;
 		try {
-			Pattern p = Pattern.compile(".*\\D.*");
-			Matcher m = p.matcher(value);
-			boolean b = m.matches();
-			if (!b) {
+			if (!Pattern.compile(".*\\D.*").matcher(value).matches()) {
 				ret = true;
 			}
 
