@@ -713,7 +713,7 @@ public class MyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
 		// Applied outside the try so both page kinds, and pages that hit a JSON error, get the
 		// custom typeface.
 		GeneralUtilitiesWOFA.setTypeFace(typeface, (ViewGroup) layoutView);
-		((ViewPager) collection).addView(layoutView);
+		collection.addView(layoutView);
 		return layoutView;
 	}
 
