@@ -49,12 +49,12 @@ public class StatusWorldAdapter extends BaseAdapter {
 	Typeface typeface;
 
 	public void SetValues(JSONArray arrayItems,
-			WOFASupportFragment leaderBetFragment, String user_Id,
+			WOFASupportFragment fragment, String user_Id,
 			String username) {
 
 		players = arrayItems;
-		this.parentFragment = leaderBetFragment;
-		this.layoutInflater = leaderBetFragment.getActivity()
+		this.parentFragment = fragment;
+		this.layoutInflater = fragment.getActivity()
 				.getLayoutInflater();
 		typeface = ((ApplicationWOFA) parentFragment.getActivity()
 				.getApplication()).getCustomTypeface();
@@ -72,7 +72,7 @@ public class StatusWorldAdapter extends BaseAdapter {
 
 		// ImageLoader is a process-wide singleton, and this runs on every SetValues call. The
 		// configuration in effect is the one it was first initialized with.
-		initImageLoader(leaderBetFragment.getActivity());
+		initImageLoader(fragment.getActivity());
 
 	}
 
