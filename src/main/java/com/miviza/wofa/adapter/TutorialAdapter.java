@@ -16,14 +16,14 @@ import com.miviza.wofa.utils.IconPagerAdapter;
 
 public class TutorialAdapter extends PagerAdapter implements IconPagerAdapter, ViewPager.OnPageChangeListener {
 
-	Context ssContext;
+	Context mContext;
 
 	int iconRes = R.drawable.item_dot_indicator;
 
 	String[] Seen;
 
 	public TutorialAdapter(Context context) {
-		ssContext = context;
+		mContext = context;
 	}
 
 	/**
@@ -69,10 +69,10 @@ public class TutorialAdapter extends PagerAdapter implements IconPagerAdapter, V
 
 	@Override
 	public Object instantiateItem(final ViewGroup container, final int position) {
-		ImageView ima = new ImageView(ssContext);
+		ImageView ima = new ImageView(mContext);
 		ima.setImageResource(CONTENT[position]);
 		ima.setScaleType(ImageView.ScaleType.CENTER);
-		final RelativeLayout layout = new RelativeLayout(ssContext);
+		final RelativeLayout layout = new RelativeLayout(mContext);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(layoutParams);
