@@ -201,8 +201,7 @@ public class GeneralUtilitiesWOFA {
 		String[] url = urlPic.split("/");
 		String imgName = url[url.length-1];
 		try {
-			Bitmap bitmap = GeneralUtilitiesWOFA.getBitmapFromSD(imgName);
-			if(bitmap != null)
+			if(GeneralUtilitiesWOFA.getBitmapFromSD(imgName) != null)
 				return true;
 		} catch (FileNotFoundException e) {
 			return false;
@@ -256,8 +255,7 @@ public class GeneralUtilitiesWOFA {
 	public static String calculateYearsFormat(String dateString) {
 		// Age stays 0 when the string does not match yyyy-MM-dd.
 		int age = 0;
-		String format = "yyyy-MM-dd";
-		SimpleDateFormat sdf = new SimpleDateFormat(format);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date dateOfBirth;
 		try {
 			dateOfBirth = sdf.parse(dateString);
