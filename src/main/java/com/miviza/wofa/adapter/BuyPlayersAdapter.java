@@ -349,8 +349,7 @@ public class BuyPlayersAdapter extends PagerAdapter implements IconPagerAdapter,
     }
 
     private void showNotEnoughMoney() {
-        NotEnoughMoneyDialog dialogMoney = new NotEnoughMoneyDialog();
-        dialogMoney.show(fragmentParent.getActivity().getFragmentManager(), "not_enough_money");
+        new NotEnoughMoneyDialog().show(fragmentParent.getActivity().getFragmentManager(), "not_enough_money");
     }
 
     private void showLevelForbiddenBuyDialog() {
