@@ -166,8 +166,7 @@ public class GeneralUtilitiesWOFA {
 						setImageInUI(imageUI, typeFit, application.getBitmapCache().get(imgName), desiredDims);
 					}catch(FileNotFoundException e){//Download from HTTP
 						System.out.println("Image not found in SD, calling asynckTask for download");
-						DownloadPicTask asyncTask = new DownloadPicTask(HTTPValues.SERVICE_DOWNLOAD_IMG, imageUI, idObject, typeFit, desiredDims);
-						asyncTask.execute(urlPic);
+						new DownloadPicTask(HTTPValues.SERVICE_DOWNLOAD_IMG, imageUI, idObject, typeFit, desiredDims).execute(urlPic);
 					}
 				}
 			}
