@@ -66,7 +66,7 @@ public class DownloadPicTask extends AsyncTask<String, Void, Bitmap> {
 			applicationContext.getHashURLTask().put(imageName, listNewTask);
 		}
 		else {
-			((ArrayList<DownloadPicTask>) applicationContext.getHashURLTask().get(imageName)).add(this);
+			applicationContext.getHashURLTask().get(imageName).add(this);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class DownloadPicTask extends AsyncTask<String, Void, Bitmap> {
 
 	private void notifyFinishAllTask(Bitmap response) {
 
-		ArrayList<DownloadPicTask> listTask = (ArrayList<DownloadPicTask>) applicationContext.getHashURLTask().get(imageName);
+		ArrayList<DownloadPicTask> listTask = applicationContext.getHashURLTask().get(imageName);
 		// This is set before the loop, because the list also holds this task and calling
 		// setImageBitmapInUI on itself must not recurse.
 		downloadFinished = true;
