@@ -55,11 +55,10 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 					.getString());
 
 			// Read on the background thread, through the application's context taken in
-			// onPreExecute, since the fragment may leave its activity meanwhile. Mode 0 is
-			// MODE_PRIVATE.
+			// onPreExecute, since the fragment may leave its activity meanwhile.
 			SharedPreferences memory = context
 					.getSharedPreferences(
-							GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+							GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 
 			String oAuthAccessToken = memory.getString(
 					HTTPValues.TWITTER_KEY_OAUTH_TOKEN_VAR.getString(), "");
