@@ -83,7 +83,7 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 	}
 
 	@Override
-	protected void onPostExecute(twitter4j.Status responseJson) {
+	protected void onPostExecute(twitter4j.Status status) {
 		try {
 			// There is no server error code here, so failures always report -1.
 			int errorVal = -1;
@@ -95,10 +95,10 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 			
 			if (fragmentParent != null){
 				// Any non-null Status counts as success.
-				if(responseJson!=null)
-						fragmentParent.taskSucess(serviceURL, responseJson);
+				if(status!=null)
+						fragmentParent.taskSucess(serviceURL, status);
 				else
-					fragmentParent.taskUnsuccess(serviceURL, responseJson,
+					fragmentParent.taskUnsuccess(serviceURL, status,
 							exception, errorVal);
 				}
 		} catch (Exception e) {

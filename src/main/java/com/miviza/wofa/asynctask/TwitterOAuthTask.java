@@ -80,17 +80,17 @@ public class TwitterOAuthTask extends AsyncTask<String, Void, AccessToken>{
 	}
 	
 	@Override
-	protected void onPostExecute(AccessToken responseJson) {	
+	protected void onPostExecute(AccessToken accessToken) {	
 		try{
 		if (dialog != null)
 			dialog.dismissAllowingStateLoss();
 
 		// Failure reports error value 0, not -1 as in the HTTP tasks.
 		if (activityParent != null){
-			if(responseJson!=null)
-				activityParent.taskSucess(serviceURL, responseJson);
+			if(accessToken!=null)
+				activityParent.taskSucess(serviceURL, accessToken);
 			else
-				activityParent.taskUnsuccess(serviceURL, responseJson, exception, 0);
+				activityParent.taskUnsuccess(serviceURL, accessToken, exception, 0);
 		}
 		}catch(Exception e){
 			

@@ -81,17 +81,17 @@ public class TwitterTask extends AsyncTask<String, Void, RequestToken>{
 	}
 	
 	@Override
-	protected void onPostExecute(RequestToken responseJson) {	
+	protected void onPostExecute(RequestToken requestToken) {	
 		try{
 		if (dialog != null)
 			dialog.dismissAllowingStateLoss();
 
 		// Failure reports error value 0.
 		if (activityParent != null){
-			if(responseJson!=null)
-				activityParent.taskSucess(serviceURL, responseJson);
+			if(requestToken!=null)
+				activityParent.taskSucess(serviceURL, requestToken);
 			else
-				activityParent.taskUnsuccess(serviceURL, responseJson, exception, 0);
+				activityParent.taskUnsuccess(serviceURL, requestToken, exception, 0);
 		}
 		}catch(Exception e){
 			
