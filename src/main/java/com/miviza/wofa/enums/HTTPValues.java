@@ -236,8 +236,8 @@ public enum HTTPValues {
 	VAL_OUT_JSON_GUEST_SELECTED("guest"),
 	/** End Values **/
 
-	/** Twitter: the OAuth callback and its parameter, preference keys, and the consumer key and
-	 * secret of the Twitter stand-in **/
+	/** Twitter: the OAuth callback and its parameter, preference keys, and the app's consumer key
+	 * and secret **/
 	TWITTER_CONSUMER_KEY_VAL("consumer-key"),
 	TWITTER_CONSUMER_SECRET_VAL("consumer-secret"),
 	TWITTER_KEY_OAUTH_SECRET_VAR("oauth_token_secret"),
