@@ -45,16 +45,16 @@ public class DownloadTermsTask extends AsyncTask<String, Void, String> {
         // Any failure in the request or the read ends up as null, which onPostExecute reports as a
         // failure with error 0.
         HttpService http = new HttpService(serviceURL, GeneralEnums.RESPONSE_STRING);
-        String jsonObj = null;
+        String response = null;
         try {
             http.execute(GeneralEnums.POST);
-            jsonObj = http.getResponse();
+            response = http.getResponse();
 
-			Log.d("response",jsonObj);
+			Log.d("response",response);
         } catch (Exception ex) {
-            jsonObj = null;
+            response = null;
         }
-        return jsonObj;
+        return response;
     }
 
     @Override
