@@ -59,10 +59,9 @@ public class TwitterOAuthTask extends AsyncTask<String, Void, AccessToken>{
         
         accessToken=null;
 		try{
-	           Uri oAuthUri = Uri.parse(data[0]);
 	           // serviceURL's string is used as the name of the query parameter that holds the
 	           // verifier.
-	           String oAuthVerifier = oAuthUri.getQueryParameter(serviceURL.getString());
+	           String oAuthVerifier = Uri.parse(data[0]).getQueryParameter(serviceURL.getString());
 	           // Without a verifier no call is made and null is returned, which is reported as
 	           // failure.
 	           if (oAuthVerifier != null) 

@@ -12,7 +12,6 @@ import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.RequestToken;
-import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
@@ -61,11 +60,7 @@ public class TwitterTask extends AsyncTask<String, Void, RequestToken>{
 	        builder.setOAuthConsumerKey(HTTPValues.TWITTER_CONSUMER_KEY_VAL.getString());
 	        builder.setOAuthConsumerSecret(HTTPValues.TWITTER_CONSUMER_SECRET_VAL.getString());
 	 
-	        Configuration configuration = builder.build();
-	        
-	        TwitterFactory factory = new TwitterFactory(configuration);
-	        
-			twitter = factory.getInstance();          
+			twitter = new TwitterFactory(builder.build()).getInstance();
 			// The same Twitter instance must later perform the access-token exchange, so it is
 			// stored on the activity.
 			requestToken = twitter.getOAuthRequestToken(HTTPValues.TWITTER_SCHEMA.getString());
