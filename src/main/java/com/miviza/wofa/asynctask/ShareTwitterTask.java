@@ -55,11 +55,10 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 					.getString());
 
 			// Read on the background thread, through the application's context taken in
-			// onPreExecute, since the fragment may leave its activity meanwhile. Mode 0 is
-			// MODE_PRIVATE.
+			// onPreExecute, since the fragment may leave its activity meanwhile.
 			SharedPreferences memory = context
 					.getSharedPreferences(
-							GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+							GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 
 			String oAuthAccessToken = memory.getString(
 					HTTPValues.TWITTER_KEY_OAUTH_TOKEN_VAR.getString(), "");
@@ -84,7 +83,7 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 	}
 
 	@Override
-	protected void onPostExecute(twitter4j.Status responseJson) {
+	protected void onPostExecute(twitter4j.Status status) {
 		try {
 			// There is no server error code here, so failures always report -1.
 			int errorVal = -1;
@@ -96,10 +95,10 @@ public class ShareTwitterTask extends AsyncTask<String, Void, twitter4j.Status> 
 			
 			if (fragmentParent != null){
 				// Any non-null Status counts as success.
-				if(responseJson!=null)
-						fragmentParent.taskSucess(serviceURL, responseJson);
+				if(status!=null)
+						fragmentParent.taskSucess(serviceURL, status);
 				else
-					fragmentParent.taskUnsuccess(serviceURL, responseJson,
+					fragmentParent.taskUnsuccess(serviceURL, status,
 							exception, errorVal);
 				}
 		} catch (Exception e) {

@@ -59,10 +59,9 @@ public class TwitterOAuthTask extends AsyncTask<String, Void, AccessToken>{
         
         accessToken=null;
 		try{
-	           Uri oAuthUri = Uri.parse(data[0]);
 	           // serviceURL's string is used as the name of the query parameter that holds the
 	           // verifier.
-	           String oAuthVerifier = oAuthUri.getQueryParameter(serviceURL.getString());
+	           String oAuthVerifier = Uri.parse(data[0]).getQueryParameter(serviceURL.getString());
 	           // Without a verifier no call is made and null is returned, which is reported as
 	           // failure.
 	           if (oAuthVerifier != null) 
@@ -80,17 +79,17 @@ public class TwitterOAuthTask extends AsyncTask<String, Void, AccessToken>{
 	}
 	
 	@Override
-	protected void onPostExecute(AccessToken responseJson) {	
+	protected void onPostExecute(AccessToken accessToken) {	
 		try{
 		if (dialog != null)
 			dialog.dismissAllowingStateLoss();
 
 		// Failure reports error value 0, not -1 as in the HTTP tasks.
 		if (activityParent != null){
-			if(responseJson!=null)
-				activityParent.taskSucess(serviceURL, responseJson);
+			if(accessToken!=null)
+				activityParent.taskSucess(serviceURL, accessToken);
 			else
-				activityParent.taskUnsuccess(serviceURL, responseJson, exception, 0);
+				activityParent.taskUnsuccess(serviceURL, accessToken, exception, 0);
 		}
 		}catch(Exception e){
 			
