@@ -25,7 +25,7 @@ public class TermsSlideFragment extends WOFASupportFragment implements View.OnCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = (ViewGroup) inflater.inflate(
+		view = inflater.inflate(
 				R.layout.slide_social_fragment_terms, container, false);
 		
 		view.findViewById(R.id.text_retry_terms).setOnClickListener(this);
