@@ -160,26 +160,26 @@ public class ContinueRegisterFragment extends WOFAFragment implements OnClickLis
 	private void setDimsPicInViewPager() {
 		// set the dims of player image, country and Club
 		dimImagePlayer = new int[2];
-		dimImagePlayer[0] = ((ImageView) mPager.getChildAt(mPager
-				.getCurrentItem()).findViewById(R.id.img_item_player_select))
+		dimImagePlayer[0] = mPager.getChildAt(mPager
+				.getCurrentItem()).findViewById(R.id.img_item_player_select)
 				.getWidth();
-		dimImagePlayer[1] = ((ImageView) mPager.getChildAt(mPager
-				.getCurrentItem()).findViewById(R.id.img_item_player_select))
+		dimImagePlayer[1] = mPager.getChildAt(mPager
+				.getCurrentItem()).findViewById(R.id.img_item_player_select)
 				.getHeight();
 		dimImageClub = new int[2];
-		dimImageClub[0] = ((ImageView) mPager.getChildAt(mPager
-				.getCurrentItem()).findViewById(R.id.img_team_1))
+		dimImageClub[0] = mPager.getChildAt(mPager
+				.getCurrentItem()).findViewById(R.id.img_team_1)
 				.getWidth();
-		dimImageClub[1] = ((ImageView) mPager.getChildAt(
+		dimImageClub[1] = mPager.getChildAt(
 				mPager.getCurrentItem())
-				.findViewById(R.id.img_team_1)).getHeight();
+				.findViewById(R.id.img_team_1).getHeight();
 		dimImageCountry = new int[2];
-		dimImageCountry[0] = ((ImageView) mPager.getChildAt(
+		dimImageCountry[0] = mPager.getChildAt(
 				mPager.getCurrentItem())
-				.findViewById(R.id.img_team_2)).getWidth();
-		dimImageCountry[1] = ((ImageView) mPager.getChildAt(
+				.findViewById(R.id.img_team_2).getWidth();
+		dimImageCountry[1] = mPager.getChildAt(
 				mPager.getCurrentItem())
-				.findViewById(R.id.img_team_2)).getHeight();
+				.findViewById(R.id.img_team_2).getHeight();
 		((SelectFirstPlayerAdapter) mPager.getAdapter())
 				.setDimImagePlayer(dimImagePlayer);
 		((SelectFirstPlayerAdapter) mPager.getAdapter())
@@ -191,12 +191,12 @@ public class ContinueRegisterFragment extends WOFAFragment implements OnClickLis
 		anim.setFillAfter(true);
 		// Load images in each view
 		for (int i = 0; i < mPager.getChildCount(); i++) {
-			String tagUrlPlayer = (String) ((ImageView) mPager.getChildAt(i)
-					.findViewById(R.id.img_item_player_select)).getTag();
-			String tagUrlClub = (String) ((ImageView) mPager.getChildAt(i)
-					.findViewById(R.id.img_team_1)).getTag();
-			String tagUrlCountry = (String) ((ImageView) mPager.getChildAt(i)
-					.findViewById(R.id.img_team_2)).getTag();
+			String tagUrlPlayer = (String) mPager.getChildAt(i)
+					.findViewById(R.id.img_item_player_select).getTag();
+			String tagUrlClub = (String) mPager.getChildAt(i)
+					.findViewById(R.id.img_team_1).getTag();
+			String tagUrlCountry = (String) mPager.getChildAt(i)
+					.findViewById(R.id.img_team_2).getTag();
 			GeneralUtilitiesWOFA.searchForImageUI(tagUrlPlayer,
 					(ImageView) mPager.getChildAt(i).findViewById(
 							R.id.img_item_player_select), tagUrlPlayer,
