@@ -291,7 +291,7 @@ public class FinalRegisterFragment extends WOFAFragment implements Animation.Ani
 			// Shifts left by half the hint's width so the hint is centred under gold; centre 200
 			// with a 120-wide hint gives 140.
 			int xLayoutTo = xLayoutFrom
-					- ((View) view.findViewById(R.id.layout_click_here_choose))
+					- view.findViewById(R.id.layout_click_here_choose)
 							.getWidth() / 2;
 			// Bottom edge of the gold background, where the hint is placed.
 			int yLayoutFrom = location[1]
