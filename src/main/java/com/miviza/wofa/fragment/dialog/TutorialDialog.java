@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.miviza.wofa.R;
 import com.miviza.wofa.activity.BetActivity;
@@ -105,7 +104,7 @@ public class TutorialDialog extends Fragment {
 		
 		mIndicator.setOnPageChangeListener(mAdapter);
 		
-		((LinearLayout)view.findViewById(R.id.linear_back_help)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.linear_back_help).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
