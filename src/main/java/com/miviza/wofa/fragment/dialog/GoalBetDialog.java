@@ -1,7 +1,5 @@
 package com.miviza.wofa.fragment.dialog;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -54,9 +52,7 @@ public class GoalBetDialog extends DialogFragment implements View.OnClickListene
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x88000000));
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 		getDialog().setCancelable(false);
-		final Activity a = getActivity();
-		Application b = a.getApplication();
-		final LinkedList<JSONObject> notificationQueue = ((ApplicationWOFA)b).getGoalNotificationQueue();
+		final LinkedList<JSONObject> notificationQueue = ((ApplicationWOFA)getActivity().getApplication()).getGoalNotificationQueue();
 		
 		// With an empty queue the dialog dismisses itself and returns the container passed in, not
 		// an inflated layout; it stops being a dialog first, as dismiss() drops the dialog that
