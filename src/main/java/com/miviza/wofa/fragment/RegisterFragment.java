@@ -444,7 +444,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 	 */
 	@Override
 	public void taskUnsuccess(HTTPValues serviceURL, Object response,
-			Exception ex, int resultURL) {
+			Exception ex, int jsonErrorCode) {
 
 		switch (serviceURL) {
 		case SERVICE_FACEBOOK_REGISTER:

@@ -187,7 +187,7 @@ public class SocialNetworksFragment extends WOFASupportFragment implements
 
 	@Override
 	public void taskUnsuccess(HTTPValues serviceURL, Object response,
-			Exception ex, int resultURL) {
+			Exception ex, int jsonErrorCode) {
 
 		switch (serviceURL) {
 
