@@ -31,14 +31,14 @@ public class SimpleLoginFBDialog extends DialogFragment implements View.OnClickL
 	
 	GraphUser userFB;
 	
-	Fragment f;
+	Fragment parent;
 	
 	/**
 	 * Call this before the view is created. The login button is bound to this fragment in
 	 * onCreateView, so a later call has no effect on it.
 	 */
-	public void setParent(Fragment f){
-		this.f = f;
+	public void setParent(Fragment parent){
+		this.parent = parent;
 	}
 
 	@Override
@@ -55,10 +55,10 @@ public class SimpleLoginFBDialog extends DialogFragment implements View.OnClickL
 		authButton = (LoginButton) view.findViewById(R.id.button_register_fb_dialog_simple);
 		// The login result is delivered to the fragment given through setParent, not to this
 		// dialog.
-		authButton.setFragment(f);
+		authButton.setFragment(parent);
 		authButton.setReadPermissions(Arrays.asList("email", "user_birthday","read_friendlists"));
 		// The user goes to the screen's content fragment, which the merge dialogs ask.
-		((WOFASupportFragment) f).joinFacebookLogin(authButton, (WOFASupportFragment) f.getFragmentManager().findFragmentById(R.id.frame_content_activity_home));
+		((WOFASupportFragment) parent).joinFacebookLogin(authButton, (WOFASupportFragment) parent.getFragmentManager().findFragmentById(R.id.frame_content_activity_home));
 		authButton.setOnClickListener(this);
 
 		GeneralUtilitiesWOFA.setTypeFace(((ApplicationWOFA)getActivity().getApplication()).getCustomTypeface(), (ViewGroup)view);
