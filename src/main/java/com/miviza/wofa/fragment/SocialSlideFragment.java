@@ -152,7 +152,7 @@ public class SocialSlideFragment extends WOFASupportFragment implements View.OnC
 		if (prefs.getBoolean(GeneralEnums.USER_GUEST.toString(),true))
 		{ 
 			System.out.println("IS GUEST!");
-			super.showSimpleLoginFBDialog2(this); 
+			super.showSimpleLoginFBDialog(this); 
 		}else{
 			System.out.println("FACEBOOK REGISTERED USER!");
 

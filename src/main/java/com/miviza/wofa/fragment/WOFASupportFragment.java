@@ -278,10 +278,10 @@ public abstract class WOFASupportFragment extends Fragment {
         trans.commitAllowingStateLoss();
 
 	}
-	public void showSimpleLoginFBDialog2(Fragment f) {
+	public void showSimpleLoginFBDialog(Fragment parent) {
 		// The same dialog instance is reused on every call, so its parent is set again before each
 		// show.
-		simpleFBdialog.setParent(f);
+		simpleFBdialog.setParent(parent);
 		FragmentTransaction trans = getActivity().getFragmentManager().beginTransaction();
         trans.add(simpleFBdialog, "simple_fb_login");
         trans.commitAllowingStateLoss();
