@@ -40,7 +40,7 @@ public class NewsFragment extends WOFAFragment {
 	/** The user's unique Id to allow operations on WOFA database **/
 	private String userId;
 	/** The adapter used for this list **/
-	private NewsAdapter adapterAndListener;
+	private NewsAdapter adapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,9 +96,9 @@ public class NewsFragment extends WOFAFragment {
 				newsSoon.setVisibility(View.VISIBLE);
 			}else{
 				newsList.setVisibility(View.VISIBLE);
-				adapterAndListener = new NewsAdapter(result.getJSONArray(HTTPValues.VAL_IN_JSON_NEWS.getString()),(WOFAActivity) getActivity());
+				adapter = new NewsAdapter(result.getJSONArray(HTTPValues.VAL_IN_JSON_NEWS.getString()),(WOFAActivity) getActivity());
 				
-				newsList.setAdapter(adapterAndListener);
+				newsList.setAdapter(adapter);
 			}
 		} catch (JSONException e) {
 			newsSoon.setVisibility(View.VISIBLE);
