@@ -416,8 +416,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 			}
 			
 			isGuest = false;
-			SharedPreferences.Editor ed = prefs.edit();
-			putFacebookProfile(ed)
+			putFacebookProfile(prefs.edit())
 					.putString(
 							GeneralEnums.USER_ID.toString(),
 							response.optJSONObject(
