@@ -1,5 +1,6 @@
 package com.miviza.wofa.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 		System.out.println("on create view");
 
 		SharedPreferences prefs = getActivity().getSharedPreferences(
-				GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+				GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 		// Marks registration progress as being at the start screen. apply() writes in the
 		// background.
 		prefs.edit()
@@ -271,7 +272,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 	 */
 	private void saveRegisterWithFacebook(JSONObject userObject) {
 		SharedPreferences prefs = getActivity().getSharedPreferences(
-				GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+				GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 		isGuest = false;
 		putFacebookProfile(prefs.edit())
 				.putString(
@@ -308,7 +309,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 			JSONObject userObject = response
 					.getJSONObject(HTTPValues.VAR_IN_JSON_USER.getString());
 			prefs = getActivity().getSharedPreferences(
-					GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+					GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 			prefs.edit()
 					.remove(GeneralEnums.USER_FIRST_NAME.toString())
 					.putString(GeneralEnums.USER_ID.toString(),userObject.getString(HTTPValues.VAR_IN_JSON_USER_ID.getString()))
@@ -412,7 +413,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 			// neither has run.
 			if (prefs==null) {
 				prefs = getActivity().getSharedPreferences(
-						GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+						GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 			}
 			
 			isGuest = false;
@@ -587,7 +588,7 @@ public class RegisterFragment extends WOFASupportFragment implements
 	private void runLoginGuest() {
 
 		prefs = getActivity().getSharedPreferences(
-				GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+				GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 
 		GuestLoginTask task = new GuestLoginTask(RegisterFragment.this,
 				HTTPValues.SERVICE_LOGIN_GUEST);

@@ -1,5 +1,6 @@
 package com.miviza.wofa.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class SocialNetworksFragment extends WOFASupportFragment implements
 
 		// Later merge steps write through this field, so they rely on onCreateView having run.
 		prefs = getActivity().getSharedPreferences(
-				GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+				GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 
 		mPager = (ViewPager) view.findViewById(R.id.view_pager_social);
 		// Pages are managed by the activity's fragment manager, not a child manager of this
