@@ -579,10 +579,9 @@ public class ContinueRegisterFragment extends WOFAFragment implements OnClickLis
 									.getString()));
 		} else {
 			// Warn the user we could not select a needed player
-			Toast toastMessageData = Toast.makeText(getActivity()
+			Toast.makeText(getActivity()
 					.getApplicationContext().getApplicationContext(),
-					message, Toast.LENGTH_LONG);
-			toastMessageData.show();
+					message, Toast.LENGTH_LONG).show();
 		}
 	}
 

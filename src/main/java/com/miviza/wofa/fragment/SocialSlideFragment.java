@@ -67,8 +67,7 @@ public class SocialSlideFragment extends WOFASupportFragment implements View.OnC
 		switch (serviceURL) {
 		case TWITTER_SHARE:
 			
-			Toast toastMessage = Toast.makeText(getActivity().getApplicationContext(),getString(R.string.text_messsage_twitter_auth_ok),Toast.LENGTH_LONG);
-			toastMessage.show();
+			Toast.makeText(getActivity().getApplicationContext(),getString(R.string.text_messsage_twitter_auth_ok),Toast.LENGTH_LONG).show();
 			
 			break;
 
