@@ -330,9 +330,8 @@ public class BuyCoinsFragment extends WOFASupportFragment {
 
 													ids = ids.substring(0, ids.length() - 1);
 
-													String tok = AccessToken.getCurrentAccessToken().getToken();
 													task.execute(
-															userId, userToken, tok, ids);
+															userId, userToken, AccessToken.getCurrentAccessToken().getToken(), ids);
 
 													Toast
 															.makeText(
