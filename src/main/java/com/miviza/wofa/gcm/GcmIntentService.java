@@ -438,7 +438,7 @@ private void loadNotification(JSONObject jsonFromPush){
 		.setContentTitle(jsonFromPush.optString(HTTPValues.VAR_OUT_JSON_CUSTOM_NOTIF_BAR_TITLE.getString()))
 		.setAutoCancel(true)
 		.setContentText(jsonFromPush.optString(HTTPValues.VAR_OUT_JSON_CUSTOM_NOTIF_BAR.getString()))
-		.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131099648"))
+		.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification))
 		.setDefaults(Notification.DEFAULT_VIBRATE);
 		
 		mBuilder.setContentIntent(contentIntent);
