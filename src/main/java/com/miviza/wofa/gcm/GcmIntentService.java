@@ -253,12 +253,12 @@ public class GcmIntentService extends IntentService {
 		try{
 			
 			ActivityManager am = (ActivityManager) getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> services = am.getRunningTasks(Integer.MAX_VALUE);
-			for (int i = 0; i < services.size(); i++) {
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(Integer.MAX_VALUE);
+			for (int i = 0; i < tasks.size(); i++) {
 				// Compares each task's top activity against the flattened component name of
 				// HomeActivity, then reloads through the current activity cast to HomeActivity;
 				// any exception, such as a failed cast, is caught and ignored.
-				if(services.get(i).topActivity.toString().equals("ComponentInfo{com.miviza.wofa/com.miviza.wofa.activity.HomeActivity}")){
+				if(tasks.get(i).topActivity.toString().equals("ComponentInfo{com.miviza.wofa/com.miviza.wofa.activity.HomeActivity}")){
 				   ((HomeActivity)ApplicationWOFA.getCurrentActivity()).LoadInfo();
 				}
 				
