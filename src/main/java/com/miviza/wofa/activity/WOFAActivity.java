@@ -109,7 +109,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 		// Reads the head without removing it; the timer or onPause removes it later. A null head
 		// would fail inside buildCustomNotificationBarMessage, so callers check that the queue is
 		// not empty first.
-		JSONObject jsonObject = (JSONObject) ((ApplicationWOFA)getApplication()).getNotificationQueue().peekFirst();
+		JSONObject jsonObject = ((ApplicationWOFA)getApplication()).getNotificationQueue().peekFirst();
 
 		if (this instanceof NotificationsActivity ) {
 			try{
