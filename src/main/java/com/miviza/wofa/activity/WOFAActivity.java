@@ -227,7 +227,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 		System.out.println(getLocalClassName()+ " Resume!");
 		//Para saber que el currentActivity esta en UI
 		ApplicationWOFA.setCurrentActivity(this);
-		SharedPreferences prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+		SharedPreferences prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit ();
 
 		// Only the first true flag, in this order, is handled and cleared; any others stay set for
@@ -285,7 +285,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 		// only when this activity is still the current one; otherwise the true flag just written
 		// by the newer activity would be overwritten.
 		if (ApplicationWOFA.getCurrentActivity() == this){
-			SharedPreferences prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+			SharedPreferences prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 			prefs.edit().putBoolean(GeneralEnums.STATUS_APP_VISIBLE.toString(), false).apply();
 			System.out.println("Closing the same currentActivity that its in UI");
 		}
