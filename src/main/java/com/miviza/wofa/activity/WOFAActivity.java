@@ -387,8 +387,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 	}
 
 	public Tracker getmGaTracker() {
-		Tracker mgaTracker = ApplicationWOFA.getTracker();
-		return mgaTracker;
+		return ApplicationWOFA.getTracker();
 	}
 
 	public void displayNoNetworkMessage(final Context context, final Callable<Void> myFunc){
