@@ -394,11 +394,11 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					View ss = getLayoutInflater().inflate(R.layout.dialog_confirm_unregister_login, null);
+					View dialogView = getLayoutInflater().inflate(R.layout.dialog_confirm_unregister_login, null);
 					// At most one no-network dialog at a time; a repeat call while one is showing
 					// does nothing.
 					if (connectionDialog==null || !connectionDialog.isShowing()){
-						Button b = (Button) ss.findViewById(R.id.button_yes_unregister_continue);
+						Button retryButton = (Button) dialogView.findViewById(R.id.button_yes_unregister_continue);
 						connectionDialog = new Dialog(context);
 						connectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -406,7 +406,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 						// Not cancelable, so the retry button is the only way to close it.
 						connectionDialog.setCancelable(false);
 						
-						b.setOnClickListener(new View.OnClickListener() {
+						retryButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// The dialog is closed before the retry runs, so a retry that
@@ -425,10 +425,10 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 								}
 							}
 						});
-						((TextView) ss.findViewById(R.id.text_title_confirm_unregister)).setText(R.string.text_no_network_title);
-						((TextView) ss.findViewById(R.id.text_subtitle_continue_unregister)).setText(R.string.text_no_network_desc);
-						b.setText(R.string.text_no_network_retry);
-						connectionDialog.setContentView(ss);
+						((TextView) dialogView.findViewById(R.id.text_title_confirm_unregister)).setText(R.string.text_no_network_title);
+						((TextView) dialogView.findViewById(R.id.text_subtitle_continue_unregister)).setText(R.string.text_no_network_desc);
+						retryButton.setText(R.string.text_no_network_retry);
+						connectionDialog.setContentView(dialogView);
 						connectionDialog.show();
 					}
 				}catch (WindowManager.BadTokenException e) {
