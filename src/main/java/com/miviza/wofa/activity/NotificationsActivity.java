@@ -197,7 +197,7 @@ public class NotificationsActivity extends WOFAActivity implements View.OnClickL
 			JSONObject matchInfo = matchResponse.getJSONObject(VAR_IN_JSON_GAME_INFO.getString());
 			String gameStatus=matchInfo.getString(VAR_IN_JSON_GAME_STATUS.getString());
 			System.out.println("gameStatus: "+ gameStatus);
-			playerInfo = (JSONObject)((ApplicationWOFA)getApplication()).getHashMyPlayers().get(adapterAndListener.getLastNotifObjectClicked().optJSONObject(VAR_IN_JSON_NOTIF_DATA.getString())
+			playerInfo = ((ApplicationWOFA)getApplication()).getHashMyPlayers().get(adapterAndListener.getLastNotifObjectClicked().optJSONObject(VAR_IN_JSON_NOTIF_DATA.getString())
 					.getInt(VAR_IN_JSON_NOTIF_PLAYER_ID.getString()));
 			if(gameStatus.compareTo(VAL_IN_JSON_GAME_STATUS_NOT_STARTED.getString())==0)goToBetMatch(matchResponse);
 			else if(gameStatus.compareTo(VAL_IN_JSON_GAME_STATUS_IN_COURSE.getString())==0)goToRunningMatch(matchResponse);
