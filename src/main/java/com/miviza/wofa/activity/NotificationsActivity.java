@@ -94,9 +94,9 @@ public class NotificationsActivity extends WOFAActivity implements View.OnClickL
 				// The same object feeds the list and handles its clicks, so it also remembers
 				// which notification was tapped.
 				adapterAndListener = new NotificationsAdapter(response.getJSONArray(VAR_IN_JSON_LIST_NOTIF.getString()),this);
-				ListView l = (ListView) findViewById(R.id.list_notif);
-				l.setAdapter(adapterAndListener);
-				l.setOnItemClickListener(adapterAndListener);
+				ListView listNotif = (ListView) findViewById(R.id.list_notif);
+				listNotif.setAdapter(adapterAndListener);
+				listNotif.setOnItemClickListener(adapterAndListener);
 			}
 		}catch (JSONException e)
 		{
@@ -150,9 +150,9 @@ public class NotificationsActivity extends WOFAActivity implements View.OnClickL
 		i.putExtra(GeneralEnums.EXTRA_JSON_PLAYER_MATCH_INFO.toString(), matchResponse.getJSONObject(VAR_IN_JSON_GAME_INFO.getString()).toString());
 		i.putExtra(GeneralEnums.EXTRA_JSON_BET.toString(), matchResponse.getJSONObject(VAR_IN_JSON_GOAL_BETS.getString()).toString());
 		i.putExtra(GeneralEnums.EXTRA_JSON_PLAYER_MATCH_GOALS.toString(),matchResponse.getJSONObject(VAR_IN_JSON_GOAL_FROM_GAME.getString()).toString());
-		JSONObject temp=matchResponse.optJSONObject(VAR_IN_JSON_FIVE_MINUTES_BET.getString());
+		JSONObject fiveMinutesBet=matchResponse.optJSONObject(VAR_IN_JSON_FIVE_MINUTES_BET.getString());
 		// The five-minute bet is optional, and the extra is added only when the response has it.
-		if(temp!=null)i.putExtra(GeneralEnums.EXTRA_JSON_FIVE_MINUTES_BET.toString(), matchResponse.optJSONObject(VAR_IN_JSON_FIVE_MINUTES_BET.getString()).toString());
+		if(fiveMinutesBet!=null)i.putExtra(GeneralEnums.EXTRA_JSON_FIVE_MINUTES_BET.toString(), matchResponse.optJSONObject(VAR_IN_JSON_FIVE_MINUTES_BET.getString()).toString());
 		finish();
 		NotificationsActivity.this.startActivity(i);
 	}
