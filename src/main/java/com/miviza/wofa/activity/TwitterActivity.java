@@ -44,9 +44,8 @@ public class TwitterActivity extends WOFAActivity {
             // The toast uses the application context, so it still shows after this activity
             // finishes.
             finish();
-            Toast toastMessageData = Toast.makeText(getApplicationContext().getApplicationContext(), getApplicationContext().getString(R.string.text_error_no_data_network),
-                    Toast.LENGTH_LONG);
-            toastMessageData.show();
+            Toast.makeText(getApplicationContext().getApplicationContext(), getApplicationContext().getString(R.string.text_error_no_data_network),
+                    Toast.LENGTH_LONG).show();
         }
     }
 
@@ -88,9 +87,8 @@ public class TwitterActivity extends WOFAActivity {
 
                 setResult(RESULT_OK);
                 finish();
-                Toast toastMessage = Toast.makeText(getApplicationContext(), getString(R.string.text_messsage_twitter_auth_ok),
-                        Toast.LENGTH_LONG);
-                toastMessage.show();
+                Toast.makeText(getApplicationContext(), getString(R.string.text_messsage_twitter_auth_ok),
+                        Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -99,15 +97,13 @@ public class TwitterActivity extends WOFAActivity {
     public void taskUnsuccess(HTTPValues serviceURL, Object response, Exception e, int jsonErrorCode) {
         switch (serviceURL) {
             case TWITTER_SCHEMA:
-                Toast toastMessage = Toast.makeText(getApplicationContext(), getString(R.string.error_message_request_token_twitter),
-                        Toast.LENGTH_LONG);
-                toastMessage.show();
+                Toast.makeText(getApplicationContext(), getString(R.string.error_message_request_token_twitter),
+                        Toast.LENGTH_LONG).show();
                 break;
 
             case TWITTER_KEY_OAUTH_VERIFIER_VAR:
-                Toast toastMessage2 = Toast.makeText(getApplicationContext(), getString(R.string.text_messsage_twitter_auth_cancel),
-                        Toast.LENGTH_LONG);
-                toastMessage2.show();
+                Toast.makeText(getApplicationContext(), getString(R.string.text_messsage_twitter_auth_cancel),
+                        Toast.LENGTH_LONG).show();
                 break;
         }
         // Every failure, including services not listed above, ends with RESULT_CANCELED.
