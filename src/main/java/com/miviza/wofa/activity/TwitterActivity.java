@@ -78,12 +78,12 @@ public class TwitterActivity extends WOFAActivity {
             case TWITTER_KEY_OAUTH_VERIFIER_VAR:
                 AccessToken accessToken = (AccessToken)response;
                 // Shared Preferences
-                SharedPreferences.Editor e = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), MODE_PRIVATE).edit();
-                e.putString (HTTPValues.TWITTER_KEY_OAUTH_TOKEN_VAR.getString(), accessToken.getToken());
-                e.putString (HTTPValues.TWITTER_KEY_OAUTH_SECRET_VAR.getString(), accessToken.getTokenSecret());
+                SharedPreferences.Editor editor = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), MODE_PRIVATE).edit();
+                editor.putString (HTTPValues.TWITTER_KEY_OAUTH_TOKEN_VAR.getString(), accessToken.getToken());
+                editor.putString (HTTPValues.TWITTER_KEY_OAUTH_SECRET_VAR.getString(), accessToken.getTokenSecret());
                 // commit writes synchronously, so the token and secret are stored before RESULT_OK
                 // reaches the caller.
-                e.commit();
+                editor.commit();
 
                 setResult(RESULT_OK);
                 finish();
