@@ -258,8 +258,8 @@ public class SplashActivity extends WOFAActivity {
             if (!userToken.equals("")) {
                 String register_state = prefs.getString(GeneralEnums.REGISTER_STATE.toString(), "");
                 intent.putExtra(GeneralEnums.REGISTER_STATE.toString(), register_state);
-                // setFlags replaces every flag already on the intent with this raw value.
-                intent.setFlags(1073741824);
+                // setFlags replaces every flag already on the intent with this one.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             }
         }
 
