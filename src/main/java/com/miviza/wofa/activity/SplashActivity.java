@@ -165,7 +165,7 @@ public class SplashActivity extends WOFAActivity {
             // the finish timer.
             if (bitmapSponsor != null) {
                 ((ImageView) view.findViewById(R.id.img_sponsor_splash)).setImageBitmap(bitmapSponsor);
-                ((ImageView) view.findViewById(R.id.img_sponsor_splash)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.img_sponsor_splash).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -184,7 +184,7 @@ public class SplashActivity extends WOFAActivity {
                                     Intent.ACTION_VIEW);
                             intentGoSite.setData(Uri
                                     .parse(urlGoToAdd));
-                            ((SplashActivity) getActivity())
+                            getActivity()
                                     .startActivityForResult(intentGoSite,
                                             10);
                         }
