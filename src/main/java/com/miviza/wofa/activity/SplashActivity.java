@@ -335,13 +335,13 @@ public class SplashActivity extends WOFAActivity {
     /**
      * called on sucess of the task {@link com.miviza.wofa.asynctask.DownloadPicSplashAdTask}
      *
-     * @param b the downloaded sponsor bitmap
+     * @param bitmap the downloaded sponsor bitmap
      */
-    private void onSucessDownloadSponsorAdd(Bitmap b) {
+    private void onSucessDownloadSponsorAdd(Bitmap bitmap) {
         try {
             String[] imageName = urlBitmapDownload.split("/");
             // Assigned before saving, so the ad is still shown when saving to SD throws.
-            bitmapSponsor = b;
+            bitmapSponsor = bitmap;
             GeneralUtilitiesWOFA.saveInSD(imageName[imageName.length - 1], bitmapSponsor);
             // The id and target URL are stored only after a successful save. After an IOException
             // the next launch downloads the image again.
