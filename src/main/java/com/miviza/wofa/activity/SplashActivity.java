@@ -44,7 +44,7 @@ public class SplashActivity extends WOFAActivity {
     private String urlBitmapDownload;
 
     /**
-     * added to know when the user has clicked or not if an SponsorSplash is shown
+     * whether the user has clicked the sponsor ad while a SponsorSplash is shown
      */
     public static boolean Clicked = false;
 
