@@ -349,10 +349,10 @@ public class RegisterActivity extends WOFAActivity implements RetryFirstDownload
                         .getString(
                                 HTTPValues.VAR_IN_JSON_CLUB_SHIELD
                                         .getString()))) {
-                    DownloadPicBatchStartTask task1 = new DownloadPicBatchStartTask(
+                    DownloadPicBatchStartTask task = new DownloadPicBatchStartTask(
                             this,
                             HTTPValues.SERVICE_DOWNLOAD_IMG_FROM_BATCH);
-                    task1.execute(arrayPlayers
+                    task.execute(arrayPlayers
                             .getJSONObject(i)
                             .getJSONObject(
                                     HTTPValues.VAR_IN_JSON_CLUB
