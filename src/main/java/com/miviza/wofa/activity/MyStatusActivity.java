@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -146,7 +145,7 @@ public class MyStatusActivity extends WOFAActivity implements View.OnClickListen
 				(ViewGroup) findViewById(R.id.layout_fragment_my_status));
 		
 		//Boton primero
-		((Button)findViewById(R.id.bt_status_first)).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.bt_status_first).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Any exception from the fragment is swallowed, so a click while the fragment is
@@ -162,7 +161,7 @@ public class MyStatusActivity extends WOFAActivity implements View.OnClickListen
 		});
 		
 		//Boton Yo
-		((Button)findViewById(R.id.bt_status_me)).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.bt_status_me).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try{
