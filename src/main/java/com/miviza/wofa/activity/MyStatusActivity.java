@@ -323,8 +323,8 @@ public class MyStatusActivity extends WOFAActivity implements View.OnClickListen
 
 			@Override
 			//Cual va a aparecer representado
-			public Fragment getItem(int arg0) {
-				return frags[arg0];
+			public Fragment getItem(int position) {
+				return frags[position];
 			}
 
 			@Override
@@ -368,8 +368,8 @@ public class MyStatusActivity extends WOFAActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-			super.onActivityResult(arg0, arg1, arg2);
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
 
 		}
 		@Override
