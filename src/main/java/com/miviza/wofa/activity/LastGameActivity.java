@@ -361,18 +361,18 @@ public class LastGameActivity extends WOFAActivity implements View.OnClickListen
 		if (abilityId == Integer.valueOf(HTTPValues.VAL_IN_SKILL_HEAD.getString()))
 		{
 			((ImageView) findViewById(areaBet[0])).setImageResource(R.drawable.apostar_wofa_53);
-			((ImageView) findViewById(areaBet[0])).setVisibility(View.VISIBLE);
+			findViewById(areaBet[0]).setVisibility(View.VISIBLE);
 		}
 		else if (abilityId == Integer
 				.valueOf(HTTPValues.VAL_IN_SKILL_RIGHT_FOOT.getString()))
 		{
 			((ImageView) findViewById(areaBet[1])).setImageResource(R.drawable.apostar_wofa_54);
-			((ImageView) findViewById(areaBet[1])).setVisibility(View.VISIBLE);
+			findViewById(areaBet[1]).setVisibility(View.VISIBLE);
 		}
 		else if (abilityId == Integer.valueOf(HTTPValues.VAL_IN_SKILL_LEFT_FOOT.getString()))
 		{
 			((ImageView) findViewById(areaBet[2])).setImageResource(R.drawable.apostar_wofa_55);
-			((ImageView) findViewById(areaBet[2])).setVisibility(View.VISIBLE);
+			findViewById(areaBet[2]).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -539,11 +539,11 @@ public class LastGameActivity extends WOFAActivity implements View.OnClickListen
 	    {
 	    	alreadyTokensLocated=true;
 	    	//Now we get the x and y factor of scale for the field image.
-	    	xScale = (float) getBitmapField().getWidth() / (float) ((ImageView)findViewById(R.id.img_field_last_game)).getWidth();
-	    	yScale = (float) getBitmapField().getHeight() / (float) ((ImageView)findViewById(R.id.img_field_last_game)).getHeight();
+	    	xScale = (float) getBitmapField().getWidth() / (float) findViewById(R.id.img_field_last_game).getWidth();
+	    	yScale = (float) getBitmapField().getHeight() / (float) findViewById(R.id.img_field_last_game).getHeight();
 	    	
-	    	Xzero = ((ImageView)findViewById(R.id.img_field_last_game)).getX();
-	    	Yzero = ((ImageView)findViewById(R.id.img_field_last_game)).getY();
+	    	Xzero = findViewById(R.id.img_field_last_game).getX();
+	    	Yzero = findViewById(R.id.img_field_last_game).getY();
 			// Tokens are positioned first, then images are loaded, then bets are drawn into the
 			// placed token views.
 			GeneralUtilitiesWOFA.calculateTokensInUI(findViewById(R.id.layout_activity_last_game), (ImageView)findViewById(R.id.img_field_last_game), arrayTokens);
