@@ -539,8 +539,8 @@ public class LastGameActivity extends WOFAActivity implements View.OnClickListen
 	    {
 	    	alreadyTokensLocated=true;
 	    	//Now we get the x and y factor of scale for the field image.
-	    	xScale = (float) getBitmapField().getWidth() / (float) findViewById(R.id.img_field_last_game).getWidth();
-	    	yScale = (float) getBitmapField().getHeight() / (float) findViewById(R.id.img_field_last_game).getHeight();
+	    	xScale = (float) getBitmapField().getWidth() / findViewById(R.id.img_field_last_game).getWidth();
+	    	yScale = (float) getBitmapField().getHeight() / findViewById(R.id.img_field_last_game).getHeight();
 	    	
 	    	Xzero = findViewById(R.id.img_field_last_game).getX();
 	    	Yzero = findViewById(R.id.img_field_last_game).getY();
