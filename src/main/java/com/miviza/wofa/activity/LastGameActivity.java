@@ -1,6 +1,5 @@
 package com.miviza.wofa.activity;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -215,7 +214,6 @@ public class LastGameActivity extends WOFAActivity implements View.OnClickListen
 
 		try
 		{
-			Intent intent = getIntent();
 			// A malformed extra throws JSONException. The handler below then calls finish().
 			playerSelected =new JSONObject(getIntent().getStringExtra(GeneralEnums.EXTRA_JSON_PLAYER_SELECTED.toString()));
 			user  =new JSONObject(getIntent().getStringExtra(GeneralEnums.EXTRA_JSON_PLAYER_USER_INFO.toString()));
