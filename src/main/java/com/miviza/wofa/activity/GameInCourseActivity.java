@@ -249,21 +249,21 @@ public class GameInCourseActivity extends WOFAActivity implements
 				.getString())) {
 			((ImageView) findViewById(areaBet[0]))
 					.setImageResource(R.drawable.apostar_wofa_53);
-			((ImageView) findViewById(areaBet[0]))
+			findViewById(areaBet[0])
 					.setVisibility(View.VISIBLE);
 		} else if (abilityId == Integer
 				.valueOf(HTTPValues.VAL_IN_SKILL_RIGHT_FOOT
 						.getString())) {
 			((ImageView) findViewById(areaBet[1]))
 					.setImageResource(R.drawable.apostar_wofa_54);
-			((ImageView) findViewById(areaBet[1]))
+			findViewById(areaBet[1])
 					.setVisibility(View.VISIBLE);
 		} else if (abilityId == Integer
 				.valueOf(HTTPValues.VAL_IN_SKILL_LEFT_FOOT
 						.getString())) {
 			((ImageView) findViewById(areaBet[2]))
 					.setImageResource(R.drawable.apostar_wofa_55);
-			((ImageView) findViewById(areaBet[2]))
+			findViewById(areaBet[2])
 					.setVisibility(View.VISIBLE);
 		}
 	}
@@ -427,10 +427,10 @@ public class GameInCourseActivity extends WOFAActivity implements
 			alreadyTokensLocated = true;
 			// Ratio of the field bitmap's pixels to the view's on-screen size. For example, a 1080
 			// px wide bitmap shown 540 px wide gives xScale 2.0.
-			xScale =  (float)getBitmapField().getWidth() / ((ImageView) findViewById(R.id.img_field_on_course)).getWidth();
-			yScale =  (float)getBitmapField().getHeight() / ((ImageView) findViewById(R.id.img_field_on_course)).getHeight();
-			Xzero = ((ImageView) findViewById(R.id.img_field_on_course)).getX();
-			Yzero = ((ImageView) findViewById(R.id.img_field_on_course)).getY();
+			xScale =  (float)getBitmapField().getWidth() / findViewById(R.id.img_field_on_course).getWidth();
+			yScale =  (float)getBitmapField().getHeight() / findViewById(R.id.img_field_on_course).getHeight();
+			Xzero = findViewById(R.id.img_field_on_course).getX();
+			Yzero = findViewById(R.id.img_field_on_course).getY();
 			// Token views must be positioned before bets are painted, because painting only
 			// changes their image, visibility and tag.
 			GeneralUtilitiesWOFA.calculateTokensInUI(findViewById(R.id.layout_activity_game_course), (ImageView) findViewById(R.id.img_field_on_course), arrayTokens);
