@@ -860,7 +860,7 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 		// This checks the current selection field, not the argument, so it does nothing while no
 		// token is selected.
 		if (lastTokenInFieldSelectedId != 0) {
-			JSONObject bet = (JSONObject) ((ImageView) findViewById(viewId))
+			JSONObject bet = (JSONObject) findViewById(viewId)
 					.getTag();
 
 			try {
@@ -910,7 +910,7 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 	 */
 	private void restoreButtonUIFromDelete(final int viewId) {
 		if (lastTokenInFieldSelectedId != 0) {
-			JSONObject bet = (JSONObject) ((ImageView) findViewById(viewId))
+			JSONObject bet = (JSONObject) findViewById(viewId)
 					.getTag();
 
 			try {
@@ -1383,14 +1383,14 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 
 			// variables to get the constraint areas of the canvas
 			xScale = (float) getBitmapFieldColors().getWidth()
-					/ ((ImageView) findViewById(R.id.img_field_colors))
+					/ findViewById(R.id.img_field_colors)
 							.getWidth();
 			yScale = (float) getBitmapFieldColors().getHeight()
-					/ ((ImageView) findViewById(R.id.img_field_colors))
+					/ findViewById(R.id.img_field_colors)
 							.getHeight();
 
-			Xzero = ((ImageView) findViewById(R.id.img_field_colors)).getX();
-			Yzero = ((ImageView) findViewById(R.id.img_field_colors)).getY();
+			Xzero = findViewById(R.id.img_field_colors).getX();
+			Yzero = findViewById(R.id.img_field_colors).getY();
 
 			GeneralUtilitiesWOFA
 					.calculateTokensInUI(
