@@ -1422,8 +1422,8 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 		betSelected = v;
 		betSelected.setVisibility(View.INVISIBLE);
 		
-		ClipData.Item item = new ClipData.Item((String) v.getTag().toString());
-		ClipData dragData = new ClipData((String) v.getTag().toString(),
+		ClipData.Item item = new ClipData.Item(v.getTag().toString());
+		ClipData dragData = new ClipData(v.getTag().toString(),
 				new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN }, item);
 
 		View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
