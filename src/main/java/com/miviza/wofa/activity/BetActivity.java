@@ -453,11 +453,10 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 		} catch (Exception e) {
 			// Any failure reading the response closes the screen with an error toast.
 			finish();
-			Toast toastMessageData = Toast.makeText(getApplicationContext()
+			Toast.makeText(getApplicationContext()
 					.getApplicationContext(),
 					getString(R.string.text_error_update_bet_ui),
-					Toast.LENGTH_LONG);
-			toastMessageData.show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -470,10 +469,9 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 		switch (serviceURL) {
 		case SERVICE_SEND_BET:
 			// update UI
-			Toast toastMessageData = Toast.makeText(getApplicationContext()
+			Toast.makeText(getApplicationContext()
 					.getApplicationContext(),
-					getString(R.string.text_bet_saved), Toast.LENGTH_LONG);
-			toastMessageData.show();
+					getString(R.string.text_bet_saved), Toast.LENGTH_LONG).show();
 
 			// The snapshot must be refreshed on success; otherwise the next back press would
 			// report unsaved changes for a bet that was just stored.
@@ -495,11 +493,9 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 				} else {
 					message = getString(R.string.text_bet_updated);
 				}
-				Toast toastMessageData2 = Toast
-						.makeText(getApplicationContext()
-								.getApplicationContext(), message,
-								Toast.LENGTH_LONG);
-				toastMessageData2.show();
+				Toast.makeText(getApplicationContext()
+						.getApplicationContext(), message,
+						Toast.LENGTH_LONG).show();
 				break;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -533,11 +529,9 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
             // optString returns "" when "message" is absent, so a missing message falls through to
             // the generic error toast.
             if(((JSONObject)response).optString("message").equalsIgnoreCase(HTTPValues.VAL_ERROR_IN_SET_BET.getString())) {
-                Toast toastMessageData = Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.text_error_bet_time_finished), Toast.LENGTH_LONG);
-                toastMessageData.show();
+                Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.text_error_bet_time_finished), Toast.LENGTH_LONG).show();
             } else {
-                Toast toastMessageData = Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.text_error_update_bet_ui), Toast.LENGTH_LONG);
-                toastMessageData.show();
+                Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.text_error_update_bet_ui), Toast.LENGTH_LONG).show();
             }
 			break;
             case SERVICE_EXIT_AND_SEND_BET:
@@ -550,11 +544,9 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
                 }
                 cancelDialog.dismiss();
                 if(((JSONObject)response).optString("message").equalsIgnoreCase(HTTPValues.VAL_ERROR_IN_SET_BET.getString())) {
-                    Toast toastMessageData = Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.text_error_bet_time_finished), Toast.LENGTH_LONG);
-                    toastMessageData.show();
+                    Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.text_error_bet_time_finished), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast toastMessageData = Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.text_error_update_bet_ui), Toast.LENGTH_LONG);
-                    toastMessageData.show();
+                    Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.text_error_update_bet_ui), Toast.LENGTH_LONG).show();
                 }
                 break;
 		default:
@@ -1340,9 +1332,8 @@ public class BetActivity extends WOFAActivity implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
             cancelDialog.dismiss();
-            Toast toastMessageData = Toast.makeText(getApplicationContext()
-                    .getApplicationContext(), getString(R.string.text_error_update_bet_ui), Toast.LENGTH_LONG);
-            toastMessageData.show();
+            Toast.makeText(getApplicationContext()
+                    .getApplicationContext(), getString(R.string.text_error_update_bet_ui), Toast.LENGTH_LONG).show();
 		}
 	}
 
