@@ -509,7 +509,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
 
         vunglePub.init(this, "YOUR_VUNGLE_APP_ID");
         vunglePub.setEventListeners(vungleListener);
-        prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+        prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
         userToken = prefs.getString(GeneralEnums.USER_TOKEN.toString(), "");
         userId = prefs.getString(GeneralEnums.USER_ID.toString(), "");
 
@@ -600,7 +600,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
         startGCMRegistration();
 
         prefs = getSharedPreferences(
-                GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+                GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
         prefs.edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true).commit();
 
         mGaInstance = GoogleAnalytics.getInstance(this);
@@ -1373,7 +1373,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
         ApplicationWOFA.setCurrentActivity(null);
 
         SharedPreferences prefs = getSharedPreferences(
-                GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+                GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
         prefs.edit().putBoolean(GeneralEnums.STATUS_APP_VISIBLE.toString(), false).apply();
         System.out.println("Home destroyed, finished App");
         System.out.println("STATUS_APP_VISIBLE: " + prefs.getBoolean(
