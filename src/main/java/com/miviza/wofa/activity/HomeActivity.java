@@ -527,7 +527,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
             public void onGlobalLayout() {
                 menu.getBottomLeftMenu().setPadding(0, 0, 0, ((FrameLayout) menuIcon.getParent()).getHeight());
 
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     menuIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 else
                     menuIcon.getViewTreeObserver().removeOnGlobalLayoutListener(this);
