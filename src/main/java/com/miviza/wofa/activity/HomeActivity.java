@@ -1555,7 +1555,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
         } else if (requestCode == GeneralValues.SHARE_BY_FACE.getInteger()
                 || requestCode == GeneralValues.SHARE_BY_MAIL.getInteger()
                 || requestCode == GeneralValues.REQUEST_CODE_TWITTER_AUTH.getInteger()
-                || (requestCode == 195278 && resultCode == 0)
+                || (requestCode == 195278 && resultCode == RESULT_CANCELED)
                 || (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().get("com.facebook.LoginActivity:Result") != null)) {
             Intent i = new Intent();
             i.putExtra("Share", true);
