@@ -14,10 +14,10 @@ public class UserConditions extends WOFAActivity {
         setContentView(R.layout.activity_user_conditions);
 
         TermsSlideFragment termsSlideFragment = new TermsSlideFragment();
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // The argument key is spelled isFormMain and must match the key TermsSlideFragment reads.
-        b.putBoolean("isFormMain", true);
-        termsSlideFragment.setArguments(b);
+        args.putBoolean("isFormMain", true);
+        termsSlideFragment.setArguments(args);
 
 
         // After recreation the fragment manager restores the fragment, so a new one is added only
