@@ -1394,9 +1394,9 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
 
             if (user != null) {
                 ((TextView) findViewById(R.id.text_coins_indicator)).setText(String.format("%,d", Integer.parseInt(user.getString(HTTPValues.VAR_IN_JSON_MONEY.getString()))));
-                ((TextView) findViewById(R.id.text_coins_indicator)).refreshDrawableState();
+                findViewById(R.id.text_coins_indicator).refreshDrawableState();
                 ((TextView) findViewById(R.id.text_progress)).setText(calculateLevel(user.getString(HTTPValues.VAR_IN_JSON_EXPERIENCE.getString())));
-                ((TextView) findViewById(R.id.text_progress)).refreshDrawableState();
+                findViewById(R.id.text_progress).refreshDrawableState();
             }
         } catch (JSONException e) {
             System.out.println("Exception onresmue home players");
