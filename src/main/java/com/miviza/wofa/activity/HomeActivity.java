@@ -509,7 +509,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
 
         vunglePub.init(this, "YOUR_VUNGLE_APP_ID");
         vunglePub.setEventListeners(vungleListener);
-        prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+        prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
         userToken = prefs.getString(GeneralEnums.USER_TOKEN.toString(), "");
         userId = prefs.getString(GeneralEnums.USER_ID.toString(), "");
 
@@ -527,7 +527,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
             public void onGlobalLayout() {
                 menu.getBottomLeftMenu().setPadding(0, 0, 0, ((FrameLayout) menuIcon.getParent()).getHeight());
 
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     menuIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 else
                     menuIcon.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -600,7 +600,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
         startGCMRegistration();
 
         prefs = getSharedPreferences(
-                GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+                GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
         prefs.edit().putBoolean(GeneralEnums.SETUP_FINISHED.toString(), true).commit();
 
         mGaInstance = GoogleAnalytics.getInstance(this);
@@ -1373,7 +1373,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
         ApplicationWOFA.setCurrentActivity(null);
 
         SharedPreferences prefs = getSharedPreferences(
-                GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+                GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
         prefs.edit().putBoolean(GeneralEnums.STATUS_APP_VISIBLE.toString(), false).apply();
         System.out.println("Home destroyed, finished App");
         System.out.println("STATUS_APP_VISIBLE: " + prefs.getBoolean(
@@ -1394,9 +1394,9 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
 
             if (user != null) {
                 ((TextView) findViewById(R.id.text_coins_indicator)).setText(String.format("%,d", Integer.parseInt(user.getString(HTTPValues.VAR_IN_JSON_MONEY.getString()))));
-                ((TextView) findViewById(R.id.text_coins_indicator)).refreshDrawableState();
+                findViewById(R.id.text_coins_indicator).refreshDrawableState();
                 ((TextView) findViewById(R.id.text_progress)).setText(calculateLevel(user.getString(HTTPValues.VAR_IN_JSON_EXPERIENCE.getString())));
-                ((TextView) findViewById(R.id.text_progress)).refreshDrawableState();
+                findViewById(R.id.text_progress).refreshDrawableState();
             }
         } catch (JSONException e) {
             System.out.println("Exception onresmue home players");
@@ -1555,7 +1555,7 @@ public class HomeActivity extends WOFAActivity implements View.OnClickListener,
         } else if (requestCode == GeneralValues.SHARE_BY_FACE.getInteger()
                 || requestCode == GeneralValues.SHARE_BY_MAIL.getInteger()
                 || requestCode == GeneralValues.REQUEST_CODE_TWITTER_AUTH.getInteger()
-                || (requestCode == 195278 && resultCode == 0)
+                || (requestCode == 195278 && resultCode == RESULT_CANCELED)
                 || (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().get("com.facebook.LoginActivity:Result") != null)) {
             Intent i = new Intent();
             i.putExtra("Share", true);

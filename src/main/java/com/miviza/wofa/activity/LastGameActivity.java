@@ -1,6 +1,5 @@
 package com.miviza.wofa.activity;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -215,7 +214,6 @@ public class LastGameActivity extends WOFAActivity implements View.OnClickListen
 
 		try
 		{
-			Intent intent = getIntent();
 			// A malformed extra throws JSONException. The handler below then calls finish().
 			playerSelected =new JSONObject(getIntent().getStringExtra(GeneralEnums.EXTRA_JSON_PLAYER_SELECTED.toString()));
 			user  =new JSONObject(getIntent().getStringExtra(GeneralEnums.EXTRA_JSON_PLAYER_USER_INFO.toString()));
@@ -361,18 +359,18 @@ public class LastGameActivity extends WOFAActivity implements View.OnClickListen
 		if (abilityId == Integer.valueOf(HTTPValues.VAL_IN_SKILL_HEAD.getString()))
 		{
 			((ImageView) findViewById(areaBet[0])).setImageResource(R.drawable.apostar_wofa_53);
-			((ImageView) findViewById(areaBet[0])).setVisibility(View.VISIBLE);
+			findViewById(areaBet[0]).setVisibility(View.VISIBLE);
 		}
 		else if (abilityId == Integer
 				.valueOf(HTTPValues.VAL_IN_SKILL_RIGHT_FOOT.getString()))
 		{
 			((ImageView) findViewById(areaBet[1])).setImageResource(R.drawable.apostar_wofa_54);
-			((ImageView) findViewById(areaBet[1])).setVisibility(View.VISIBLE);
+			findViewById(areaBet[1]).setVisibility(View.VISIBLE);
 		}
 		else if (abilityId == Integer.valueOf(HTTPValues.VAL_IN_SKILL_LEFT_FOOT.getString()))
 		{
 			((ImageView) findViewById(areaBet[2])).setImageResource(R.drawable.apostar_wofa_55);
-			((ImageView) findViewById(areaBet[2])).setVisibility(View.VISIBLE);
+			findViewById(areaBet[2]).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -539,11 +537,11 @@ public class LastGameActivity extends WOFAActivity implements View.OnClickListen
 	    {
 	    	alreadyTokensLocated=true;
 	    	//Now we get the x and y factor of scale for the field image.
-	    	xScale = (float) getBitmapField().getWidth() / (float) ((ImageView)findViewById(R.id.img_field_last_game)).getWidth();
-	    	yScale = (float) getBitmapField().getHeight() / (float) ((ImageView)findViewById(R.id.img_field_last_game)).getHeight();
+	    	xScale = (float) getBitmapField().getWidth() / findViewById(R.id.img_field_last_game).getWidth();
+	    	yScale = (float) getBitmapField().getHeight() / findViewById(R.id.img_field_last_game).getHeight();
 	    	
-	    	Xzero = ((ImageView)findViewById(R.id.img_field_last_game)).getX();
-	    	Yzero = ((ImageView)findViewById(R.id.img_field_last_game)).getY();
+	    	Xzero = findViewById(R.id.img_field_last_game).getX();
+	    	Yzero = findViewById(R.id.img_field_last_game).getY();
 			// Tokens are positioned first, then images are loaded, then bets are drawn into the
 			// placed token views.
 			GeneralUtilitiesWOFA.calculateTokensInUI(findViewById(R.id.layout_activity_last_game), (ImageView)findViewById(R.id.img_field_last_game), arrayTokens);

@@ -44,7 +44,7 @@ public class SplashActivity extends WOFAActivity {
     private String urlBitmapDownload;
 
     /**
-     * added to know when the user has clicked or not if an SponsorSplash is shown
+     * whether the user has clicked the sponsor ad while a SponsorSplash is shown
      */
     public static boolean Clicked = false;
 
@@ -165,7 +165,7 @@ public class SplashActivity extends WOFAActivity {
             // the finish timer.
             if (bitmapSponsor != null) {
                 ((ImageView) view.findViewById(R.id.img_sponsor_splash)).setImageBitmap(bitmapSponsor);
-                ((ImageView) view.findViewById(R.id.img_sponsor_splash)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.img_sponsor_splash).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -184,7 +184,7 @@ public class SplashActivity extends WOFAActivity {
                                     Intent.ACTION_VIEW);
                             intentGoSite.setData(Uri
                                     .parse(urlGoToAdd));
-                            ((SplashActivity) getActivity())
+                            getActivity()
                                     .startActivityForResult(intentGoSite,
                                             10);
                         }
@@ -258,8 +258,8 @@ public class SplashActivity extends WOFAActivity {
             if (!userToken.equals("")) {
                 String register_state = prefs.getString(GeneralEnums.REGISTER_STATE.toString(), "");
                 intent.putExtra(GeneralEnums.REGISTER_STATE.toString(), register_state);
-                // setFlags replaces every flag already on the intent with this raw value.
-                intent.setFlags(1073741824);
+                // setFlags replaces every flag already on the intent with this one.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             }
         }
 
@@ -335,13 +335,13 @@ public class SplashActivity extends WOFAActivity {
     /**
      * called on sucess of the task {@link com.miviza.wofa.asynctask.DownloadPicSplashAdTask}
      *
-     * @param b the downloaded sponsor bitmap
+     * @param bitmap the downloaded sponsor bitmap
      */
-    private void onSucessDownloadSponsorAdd(Bitmap b) {
+    private void onSucessDownloadSponsorAdd(Bitmap bitmap) {
         try {
             String[] imageName = urlBitmapDownload.split("/");
             // Assigned before saving, so the ad is still shown when saving to SD throws.
-            bitmapSponsor = b;
+            bitmapSponsor = bitmap;
             GeneralUtilitiesWOFA.saveInSD(imageName[imageName.length - 1], bitmapSponsor);
             // The id and target URL are stored only after a successful save. After an IOException
             // the next launch downloads the image again.

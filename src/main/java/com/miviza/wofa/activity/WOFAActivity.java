@@ -109,7 +109,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 		// Reads the head without removing it; the timer or onPause removes it later. A null head
 		// would fail inside buildCustomNotificationBarMessage, so callers check that the queue is
 		// not empty first.
-		JSONObject jsonObject = (JSONObject) ((ApplicationWOFA)getApplication()).getNotificationQueue().peekFirst();
+		JSONObject jsonObject = ((ApplicationWOFA)getApplication()).getNotificationQueue().peekFirst();
 
 		if (this instanceof NotificationsActivity ) {
 			try{
@@ -227,7 +227,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 		System.out.println(getLocalClassName()+ " Resume!");
 		//Para saber que el currentActivity esta en UI
 		ApplicationWOFA.setCurrentActivity(this);
-		SharedPreferences prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+		SharedPreferences prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit ();
 
 		// Only the first true flag, in this order, is handled and cleared; any others stay set for
@@ -285,7 +285,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 		// only when this activity is still the current one; otherwise the true flag just written
 		// by the newer activity would be overwritten.
 		if (ApplicationWOFA.getCurrentActivity() == this){
-			SharedPreferences prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), 0);
+			SharedPreferences prefs = getSharedPreferences(GeneralEnums.WOFA_PREFERENCES.toString(), Context.MODE_PRIVATE);
 			prefs.edit().putBoolean(GeneralEnums.STATUS_APP_VISIBLE.toString(), false).apply();
 			System.out.println("Closing the same currentActivity that its in UI");
 		}
@@ -387,19 +387,18 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 	}
 
 	public Tracker getmGaTracker() {
-		Tracker mgaTracker = ApplicationWOFA.getTracker();
-		return mgaTracker;
+		return ApplicationWOFA.getTracker();
 	}
 
 	public void displayNoNetworkMessage(final Context context, final Callable<Void> myFunc){
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					View ss = getLayoutInflater().inflate(R.layout.dialog_confirm_unregister_login, null);
+					View dialogView = getLayoutInflater().inflate(R.layout.dialog_confirm_unregister_login, null);
 					// At most one no-network dialog at a time; a repeat call while one is showing
 					// does nothing.
 					if (connectionDialog==null || !connectionDialog.isShowing()){
-						Button b = (Button) ss.findViewById(R.id.button_yes_unregister_continue);
+						Button retryButton = (Button) dialogView.findViewById(R.id.button_yes_unregister_continue);
 						connectionDialog = new Dialog(context);
 						connectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -407,7 +406,7 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 						// Not cancelable, so the retry button is the only way to close it.
 						connectionDialog.setCancelable(false);
 						
-						b.setOnClickListener(new View.OnClickListener() {
+						retryButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// The dialog is closed before the retry runs, so a retry that
@@ -426,10 +425,10 @@ public abstract class WOFAActivity extends FragmentActivity implements Animation
 								}
 							}
 						});
-						((TextView) ss.findViewById(R.id.text_title_confirm_unregister)).setText(R.string.text_no_network_title);
-						((TextView) ss.findViewById(R.id.text_subtitle_continue_unregister)).setText(R.string.text_no_network_desc);
-						b.setText(R.string.text_no_network_retry);
-						connectionDialog.setContentView(ss);
+						((TextView) dialogView.findViewById(R.id.text_title_confirm_unregister)).setText(R.string.text_no_network_title);
+						((TextView) dialogView.findViewById(R.id.text_subtitle_continue_unregister)).setText(R.string.text_no_network_desc);
+						retryButton.setText(R.string.text_no_network_retry);
+						connectionDialog.setContentView(dialogView);
 						connectionDialog.show();
 					}
 				}catch (WindowManager.BadTokenException e) {
