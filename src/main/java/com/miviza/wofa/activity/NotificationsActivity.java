@@ -121,8 +121,7 @@ public class NotificationsActivity extends WOFAActivity implements View.OnClickL
 	 */
 	private void goToBetMatch(JSONObject matchResponse) throws JSONException
 	{
-		// Needs playerInfo, which goToBetOrMatch sets first. Unlike the other screens, the goal
-		// bets use optJSONObject here.
+		// Needs playerInfo, which goToBetOrMatch sets first.
 		Intent i = new Intent(NotificationsActivity.this,BetActivity.class);
 		i.putExtra(GeneralEnums.EXTRA_JSON_PLAYER_SELECTED.toString(), playerInfo.toString());
 		i.putExtra(GeneralEnums.EXTRA_JSON_PLAYER_USER_INFO.toString(), matchResponse.getJSONObject(VAR_IN_JSON_USER.getString()).toString());
@@ -152,7 +151,7 @@ public class NotificationsActivity extends WOFAActivity implements View.OnClickL
 		i.putExtra(GeneralEnums.EXTRA_JSON_PLAYER_MATCH_GOALS.toString(),matchResponse.getJSONObject(VAR_IN_JSON_GOAL_FROM_GAME.getString()).toString());
 		JSONObject fiveMinutesBet=matchResponse.optJSONObject(VAR_IN_JSON_FIVE_MINUTES_BET.getString());
 		// The five-minute bet is optional, and the extra is added only when the response has it.
-		if(fiveMinutesBet!=null)i.putExtra(GeneralEnums.EXTRA_JSON_FIVE_MINUTES_BET.toString(), matchResponse.optJSONObject(VAR_IN_JSON_FIVE_MINUTES_BET.getString()).toString());
+		if(fiveMinutesBet!=null)i.putExtra(GeneralEnums.EXTRA_JSON_FIVE_MINUTES_BET.toString(), fiveMinutesBet.toString());
 		finish();
 		NotificationsActivity.this.startActivity(i);
 	}

@@ -536,8 +536,7 @@ public class HomeFragmentMyPlayers extends WOFASupportFragment {
             // The five-minute bet extra is added only when the response has that object, so the
             // receiving screen has to handle its absence.
             if(fiveMinsBet != null) // May be null
-                intent.putExtra(GeneralEnums.EXTRA_JSON_FIVE_MINUTES_BET.toString(),
-                        matchResponse.optJSONObject(HTTPValues.VAR_IN_JSON_FIVE_MINUTES_BET.getString()).toString());
+                intent.putExtra(GeneralEnums.EXTRA_JSON_FIVE_MINUTES_BET.toString(), fiveMinsBet.toString());
 
             startActivity(intent);
 
